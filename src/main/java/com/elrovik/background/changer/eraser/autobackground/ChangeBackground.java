@@ -318,7 +318,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
         backgroundsRecycler.setLayoutManager(linearLayoutManager);
         backgroundsRecycler.setItemAnimator(new DefaultItemAnimator());
         backgroundsRecycler.setAdapter(frameAdapter);
-        backgroundsRecycler.a(new RecyclerItemClickHelper(getApplicationContext(),
+        backgroundsRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(),
                 new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
                     @Override
                     public void onBackgroundSelected(View view, int position) {

@@ -12,10 +12,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.InputType;
 import android.text.Layout;
 import android.view.MotionEvent;
@@ -37,13 +37,13 @@ import android.widget.TextView;
 
 import com.elrovik.background.changer.eraser.autobackground.gallery.CreationsGallery;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.b;
-import com.xiaopo.flying.sticker.c;
-import com.xiaopo.flying.sticker.d;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.e;
-import com.xiaopo.flying.sticker.g;
-import com.xiaopo.flying.sticker.j;
-import com.xiaopo.flying.sticker.k;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.util.Arrays;
 
@@ -64,7 +64,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 	 * in onCreate gets 1.
 	 */
 	private int stickerCount = 1;
-	g photoSticker;
+	Sticker photoSticker;
 	GridView fontGrid;
 	EditText textEdit;
 	Typeface typeface;
@@ -113,12 +113,12 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 	// --------------adding text sticker --------
 
 	public void addTextSticker(EditText editText) {
-		j textSticker = new j(
+		TextSticker textSticker = new TextSticker(
 				ChangeBackgroundMain.this);
-		textSticker.b(editText.getText().toString());
-		textSticker.b(textColor);
-		textSticker.a(editText.getTypeface());
-		textSticker.a(Layout.Alignment.ALIGN_CENTER);
+		textSticker.setText(editText.getText().toString());
+		textSticker.setTextColor(textColor);
+		textSticker.setTypeface(editText.getTypeface());
+		textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
 		textSticker.b();
 		stickerView.a(textSticker, "text", stickerCount, null);
 		stickerCount++;
@@ -134,8 +134,8 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		switch (requestCode) {
 		case 1:
 			if (data != null) {
-				com.theartofdev.edmodo.cropper.d.a(data.getData()).a(5, 3)
-						.a(com.theartofdev.edmodo.cropper.CropImageView.c.ON).a(this);
+				com.theartofdev.edmodo.cropper.CropImage.activity(data.getData()).setAspectRatio(5, 3)
+						.setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this);
 			}
 
 			break;
@@ -143,14 +143,14 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		case 203:
 			if (data != null) {
 
-				com.theartofdev.edmodo.cropper.d.b result = com.theartofdev.edmodo.cropper.d.a(data);
+				com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
 				// -1 is RESULT_OK. Only a successful crop replaces the background, and it is shown
 				// unblurred.
 				if (resultCode == -1) {
-					backgroundBitmap = BitmapFactory.decodeFile(result.b().getPath());
+					backgroundBitmap = BitmapFactory.decodeFile(result.getUri().getPath());
 					backgroundView.setImageBitmap(backgroundBitmap);
 				} else if (resultCode == 204) {
-					result.c();
+					result.getError();
 				}
 
 			}
@@ -164,7 +164,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 			try {
 				Bitmap bmm = BitmapFactory.decodeFile(data.getStringExtra("image_path"));
 				Drawable d = bitmapToDrawable(bmm);
-				stickerView.a(new d(d), "photo", stickerCount, bmm);
+				stickerView.a(new DrawableSticker(d), "photo", stickerCount, bmm);
 				stickerCount++;
 
 			} catch (Exception e) {
@@ -287,12 +287,12 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(),
 				LinearLayoutManager.HORIZONTAL, false);
 		bgRecycler.setLayoutManager(linearLayoutManager);
-		bgRecycler.setItemAnimator(new am());
+		bgRecycler.setItemAnimator(new DefaultItemAnimator());
 		bgRecycler.setAdapter(frameAdapter);
-		bgRecycler.a(new RecyclerItemClickHelper(getApplicationContext(),
+		bgRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(),
 				new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
 					@Override
-					public void onItemClick(View v, int pos) {
+					public void onBackgroundSelected(View v, int pos) {
 						// Position 0 opens the chooser. Its result comes back under request code 1
 						// and goes through cropping before becoming the background.
 						if (pos == 0) {
@@ -307,36 +307,36 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 					}
 				}));
 
-		b deleteIcon = new b(
-				a_2.a(this, R.drawable.sticker_ic_close_white_18dp), 0);
-		deleteIcon.a(new c());
+		BitmapStickerIcon deleteIcon = new BitmapStickerIcon(
+				ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+		deleteIcon.setIconEvent(new DeleteIconEvent());
 
-		b scaleIcon = new b(a_2.a(this, R.drawable.sticker_ic_scale_white_18dp),
+		BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp),
 				3);
-		scaleIcon.a(new k());
+		scaleIcon.setIconEvent(new ZoomIconEvent());
 
-		b flipIcon = new b(a_2.a(this, R.drawable.sticker_ic_flip_white_18dp),
+		BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
 				1);
-		flipIcon.a(new e());
+		flipIcon.setIconEvent(new e());
 
 		stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
 		stickerView.setBackgroundColor(Color.TRANSPARENT);
 		stickerView.a(false);
 		stickerView.b(true);
 		// The source image is always the first sticker, tagged "photo".
-		stickerView.a(new d(bitmapToDrawable(sourceBitmap)), "photo", stickerCount,
+		stickerView.a(new DrawableSticker(bitmapToDrawable(sourceBitmap)), "photo", stickerCount,
 				sourceBitmap);
 		stickerCount++;
 
-		stickerView.a(new StickerView.a_2() {
+		stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 			@Override
-			public void a(g sticker) {
+			public void a(Sticker sticker) {
 
 			}
 
 			@Override
-			public void b(g sticker) {
-				if (sticker instanceof j) {
+			public void b(Sticker sticker) {
+				if (sticker instanceof TextSticker) {
 					stickerView.c(sticker);
 					stickerView.invalidate();
 				}
@@ -349,17 +349,17 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void c(g sticker) {
+			public void c(Sticker sticker) {
 
 			}
 
 			@Override
-			public void d(g sticker) {
+			public void d(Sticker sticker) {
 
 			}
 
 			@Override
-			public void e(g sticker) {
+			public void e(Sticker sticker) {
 				if (sticker.h().equals("photo")) {
 					photoSticker = sticker;
 				}
@@ -367,14 +367,14 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void f(g sticker) {
+			public void f(Sticker sticker) {
 				if (sticker.h().equals("photo"))
 					photoSticker = sticker;
 
 			}
 
 			@Override
-			public void g(g sticker) {
+			public void g(Sticker sticker) {
 				if (sticker.h().equals("photo"))
 					photoSticker = sticker;
 
@@ -430,7 +430,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		 */
 		@Override
 		protected void onPreExecute() {
-			AppUtils.showLoading(ChangeBackgroundMain.this);
+			AppUtils.showProgressDialog(ChangeBackgroundMain.this);
 			stickerView.a();
 			stickerView.invalidate();
 			saveContainer.setDrawingCacheEnabled(true);
@@ -448,7 +448,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			AppUtils.hideLoading();
+			AppUtils.dismissProgressDialog();
 			Intent i = new Intent(getApplicationContext(), ShareCreations.class);
 			i.putExtra("image_path", result);
 			AppUtils.launchActivity(ChangeBackgroundMain.this, i, false, false);

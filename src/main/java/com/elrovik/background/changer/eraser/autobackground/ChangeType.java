@@ -20,13 +20,13 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.elrovik.background.changer.eraser.autobackground.autoselection.AutoMainActivity;
 import com.elrovik.background.changer.eraser.autobackground.eraser.EraserActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 
@@ -53,9 +53,9 @@ public class ChangeType extends Activity implements OnClickListener {
      * The tool activity receives croppedUri, not the loaded bitmap. Loading is what triggers the
      * launch.
      */
-    private com.a.a.h.b.g cropTarget = new com.a.a.h.b.g<Bitmap>(512, 512) {
+    private com.bumptech.glide.request.target.SimpleTarget cropTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(512, 512) {
         @Override
-        public void a(Bitmap bitmap, com.a.a.h.a.c anim) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
             Intent i;
             switch (toolType) {
                 case 1:
@@ -75,7 +75,7 @@ public class ChangeType extends Activity implements OnClickListener {
                     break;
             }
             // Runs for every toolType, ending the loading shown when the crop result arrived.
-            AppUtils.hideLoading();
+            AppUtils.dismissProgressDialog();
         }
     };
 
@@ -95,7 +95,7 @@ public class ChangeType extends Activity implements OnClickListener {
         // declared provider. Newer versions pass a file Uri, which is allowed only because
         // onCreate installs an empty VmPolicy.
         if (Build.VERSION.SDK_INT <= 19) {
-            cameraUri = FileProvider.a(getApplicationContext(), "com.elrovik.background.changer.eraser.autobackground.fileprovider", file);
+            cameraUri = FileProvider.getUriForFile(getApplicationContext(), "com.elrovik.background.changer.eraser.autobackground.fileprovider", file);
             revokeUriPermission(cameraUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             cameraUri = Uri.fromFile(file);
@@ -141,11 +141,11 @@ public class ChangeType extends Activity implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == galleryRequestCode && data != null) {
             pickedUri = data.getData();
-            d.a(pickedUri).a(CropImageView.c.ON).a(this);
+            CropImage.activity(pickedUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
         } else if (requestCode == cameraRequestCode) {
             try {
                 pickedUri = cameraUri;
-                d.a(pickedUri).a(CropImageView.c.ON).a(this);
+                CropImage.activity(pickedUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
             }
@@ -153,14 +153,14 @@ public class ChangeType extends Activity implements OnClickListener {
 
             // Shown before cropTarget loads the image, and hidden by cropTarget once loading
             // finishes.
-            AppUtils.showLoading(this);
-            d.b result = d.a(data);
+            AppUtils.showProgressDialog(this);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                croppedUri = result.b();
-                g_2.a(this).a(result.b()).h().a(com.elrovik.background.changer.eraser.autobackground.R.drawable.loading_bg).a(cropTarget);
+                croppedUri = result.getUri();
+                Glide.with(this).load(result.getUri()).asBitmap().placeholder(com.elrovik.background.changer.eraser.autobackground.R.drawable.loading_bg).into(cropTarget);
 
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
 
         }
@@ -197,12 +197,12 @@ public class ChangeType extends Activity implements OnClickListener {
 
         setContentView(R.layout.change_type);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a_2().b("TEST_DEVICE_ID_PLACEHOLDER")
-                .b(getString(com.elrovik.background.changer.eraser.autobackground.R.string.test_device_id)).a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
+                .addTestDevice(getString(com.elrovik.background.changer.eraser.autobackground.R.string.test_device_id)).build();
+        mAdView.loadAd(adRequest);
 
         // The ad request is made before this check, so the view is only hidden, not skipped.
-        if (!AppUtils.canShowAds(getApplicationContext()))
+        if (!AppUtils.isOnline(getApplicationContext()))
             mAdView.setVisibility(View.GONE);
 
 

@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 public class CropActivity extends Activity implements View.OnClickListener,
@@ -81,12 +81,12 @@ public class CropActivity extends Activity implements View.OnClickListener,
                 if (data != null) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {
-                        Uri resultUri = result.b();
+                        Uri resultUri = result.getUri();
                         // The cropped image goes through imageTarget, which replaces
                         // originalBitmap and resets crop state.
-                        g_2.b(getApplicationContext()).a(resultUri).h().a(imageTarget);
+                        Glide.with(getApplicationContext()).load(resultUri).asBitmap().into(imageTarget);
                     } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                        result.c();
+                        result.getError();
                     }
                 }
                 break;
@@ -123,7 +123,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
             cropImageView.previewView.setImageBitmap(
                     cropImageView.resultBitmap);
             cropImageView.drawCanvas.setBitmap(cropImageView.resultBitmap);
-            for (DrawingPath item : cropImageView.savedPaths) {
+            for (DrawingPath item : cropImageView.editPaths) {
                 cropImageView.drawCanvas.drawPath(item.path, item.paint);
             }
             cropImageView.drawCanvas.drawPath(cropImageView.currentPath.path,
@@ -138,7 +138,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
 
             // resultBitmap is cleared before the landing screen is reopened. The activity finishes
             // in both cases.
-            if (LandingActivity.openLandingOnBack) {
+            if (LandingActivity.started) {
                 cropImageView.resultBitmap = null;
                 startActivity(new Intent(CropActivity.this, LandingActivity.class));
             }
@@ -431,7 +431,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
         // null and onCreate throws.
         imageUri = (Uri) getIntent().getExtras().get("imageUri");
 
-        g_2.b(getApplicationContext()).a(imageUri).h().a(imageTarget);
+        Glide.with(getApplicationContext()).load(imageUri).asBitmap().into(imageTarget);
 
         btnReload.setOnClickListener(this);
         btnCrop.setOnClickListener(this);
@@ -505,9 +505,9 @@ public class CropActivity extends Activity implements View.OnClickListener,
      * same size. canvas draws into resultBitmap, and paint's shader samples originalBitmap. If
      * resource is null, only the progress dialog is dismissed and the previous state stays.
      */
-    private com.a.a.h.b.g<Bitmap> imageTarget = new com.a.a.h.b.g<Bitmap>(512, 512) {
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> imageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(512, 512) {
         @Override
-        public void a(Bitmap resource, com.a.a.h.a.c glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
             progressDialog.dismiss();
             if (resource != null) {
 
@@ -620,7 +620,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
             intent.putExtra("image_path", savedImagePath);
             AppUtils.launchActivity(CropActivity.this, intent, false, false);
 
-            AppUtils.hideProgress();
+            AppUtils.dismissProgressDialog();
         }
 
         @Override
@@ -636,7 +636,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
 
         @Override
         protected void onPreExecute() {
-            AppUtils.showProgress(CropActivity.this);
+            AppUtils.showProgressDialog(CropActivity.this);
             super.onPreExecute();
         }
     }

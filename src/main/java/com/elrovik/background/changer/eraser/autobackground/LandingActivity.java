@@ -137,7 +137,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             newAppsRecycle.setLayoutManager(grid);
             newAppsRecycle.setItemAnimator(new DefaultItemAnimator());
             newAppsRecycle.setAdapter(newAppsAdapter);
-            newAppsRecycle.a(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+            newAppsRecycle.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
                 @Override
                 public void onBackgroundSelected(View view, int position) {
                     // position indexes the apps field as it is at click time. If no installed app
@@ -201,7 +201,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             exitRecycle.setLayoutManager(grid);
             exitRecycle.setItemAnimator(new DefaultItemAnimator());
             exitRecycle.setAdapter(gridAdapter);
-            exitRecycle.a(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+            exitRecycle.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
                 @Override
                 public void onBackgroundSelected(View view, int position) {
                     try {
@@ -250,7 +250,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             case R.id.changebg:
                 if (hasPermissions()) {
                     i = new Intent(getApplicationContext(), ChangeType.class);
-                    AppUtils.launch(this, i, false, false);
+                    AppUtils.launchActivity(this, i, false, false);
                 } else {
                     requestPermissions();
                 }
@@ -261,7 +261,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
                     i = new Intent(getApplicationContext(), CreationsGallery.class);
                     i.putExtra("type", 1);
                     i.putExtra("orientation", 1);
-                    AppUtils.launch(this, i, false, false);
+                    AppUtils.launchActivity(this, i, false, false);
                 } else {
                     requestPermissions();
                 }
@@ -273,7 +273,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
                     i.putExtra("type", 2);
                     i.putExtra("orientation", 1);
                     i.putExtra("from", "launch");
-                    AppUtils.launch(this, i, false, false);
+                    AppUtils.launchActivity(this, i, false, false);
                 } else {
                     requestPermissions();
                 }
@@ -282,7 +282,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
                 if (hasPermissions()) {
                     i = new Intent(getApplicationContext(), SelectBackground.class);
                     i.putExtra("orientation", 1);
-                    AppUtils.launch(this, i, false, false);
+                    AppUtils.launchActivity(this, i, false, false);
                 } else {
                     requestPermissions();
                 }

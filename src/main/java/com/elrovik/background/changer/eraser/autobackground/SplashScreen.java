@@ -56,7 +56,7 @@ public class SplashScreen extends Activity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashScreen.this,LandingActivity.class);
-                AppUtils.launch(SplashScreen.this,intent,true,false);
+                AppUtils.launchActivity(SplashScreen.this,intent,true,false);
             }
         }, 1500);
     }

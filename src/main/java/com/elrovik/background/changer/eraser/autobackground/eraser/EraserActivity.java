@@ -34,7 +34,7 @@ import android.widget.SeekBar;
 import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
 import com.elrovik.background.changer.eraser.autobackground.R;
 import com.elrovik.background.changer.eraser.autobackground.AppUtils;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.ArrayList;
 
@@ -243,7 +243,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		protected String saveImage(Void... args)
 		{
 			Bitmap sb = resultBitmap;
-			sb = AppUtils.prepareBitmap(sb);
+			sb = AppUtils.processBitmap(sb);
 
 			return AppUtils.saveBitmap(getApplicationContext(), sb, true);
 		}
@@ -324,9 +324,9 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		// Only request 203 is handled. RESULT_OK reloads the cropped photo into the mask, result
 		// 204 calls cropResult.c(), and any other result closes the screen.
 		if (requestCode == 203) {
-			d.b cropResult = d.a(result);
+			CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
 			if (resultCode == RESULT_OK) {
-				this.imagePath = getPathFromUri(cropResult.b());
+				this.imagePath = getPathFromUri(cropResult.getUri());
 				Bitmap capturePhotoBitmap = BitmapFactory.decodeFile(this.imagePath);
 				this.capturePhoto = (ImageView) findViewById(R.id.capture_photo);
 				this.capturePhoto.setImageBitmap(capturePhotoBitmap);
@@ -346,7 +346,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 					}
 				});
 			} else if (resultCode == 204) {
-				cropResult.c();
+				cropResult.getError();
 			} else {
 				finish();
 			}
@@ -377,7 +377,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		switch (v.getId()) {
 		// insta shows the instructions and also toggles the size panel, the same way as size.
 		case R.id.insta:
-			AppUtils.showInstructionDialog(EraserActivity.this, BitmapFactory.decodeResource(EraserActivity.this.getResources(), R.drawable.slide31), "Erase Unwanted Portion With Finger");
+			AppUtils.showHelpDialog(EraserActivity.this, BitmapFactory.decodeResource(EraserActivity.this.getResources(), R.drawable.slide31), "Erase Unwanted Portion With Finger");
 			this.featherLayout.setVisibility(View.INVISIBLE);
 			if (this.sizeOffsetLayout.getVisibility() == View.INVISIBLE) {
 				this.sizeOffsetLayout.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		if(prefs.getBoolean("eraser_dialog",true)){
 
 			//show custom instructions dialog
-			AppUtils.showInstructionDialog(EraserActivity.this, BitmapFactory.decodeResource(EraserActivity.this.getResources(), R.drawable.slide31), "Erase Unwanted Portion With Finger");
+			AppUtils.showHelpDialog(EraserActivity.this, BitmapFactory.decodeResource(EraserActivity.this.getResources(), R.drawable.slide31), "Erase Unwanted Portion With Finger");
 			prefsEditor.putBoolean("eraser_dialog", false);
 			prefsEditor.commit();
 

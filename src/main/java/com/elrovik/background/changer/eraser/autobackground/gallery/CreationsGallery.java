@@ -55,7 +55,7 @@ public class CreationsGallery extends Activity {
         mAdView.loadAd(adRequest);
         // The ad is still requested in every case; only its view is hidden when ads are not
         // allowed.
-        if (!AppUtils.canShowAds(getApplicationContext())) {
+        if (!AppUtils.isOnline(getApplicationContext())) {
             mAdView.setVisibility(View.GONE);
         }
         TextView textView = (TextView) findViewById(R.id.no_images);
@@ -91,9 +91,9 @@ public class CreationsGallery extends Activity {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
                 @Override
-                public void onItemClick(View view, int position) {
+                public void onBackgroundSelected(View view, int position) {
                     Intent intent = null;
                     if (type == 1) {
                         intent = new Intent(getApplicationContext(), ShareCreations.class);

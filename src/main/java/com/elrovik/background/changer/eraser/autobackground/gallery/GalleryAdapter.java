@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elrovik.background.changer.eraser.autobackground.LandingActivity;
 import com.elrovik.background.changer.eraser.autobackground.R;
 
@@ -55,7 +55,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             holder.image.getLayoutParams().width = LandingActivity.screenWidth / 2;
             holder.image.getLayoutParams().height = LandingActivity.screenWidth / 2;
         }
-        g_2.b(context).a(files[position]).a(0.5f).a(holder.image);
+        Glide.with(context).load(files[position]).thumbnail(0.5f).into(holder.image);
     }
 
     public ItemViewHolder newViewHolder(ViewGroup parent, int viewType) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elrovik.background.changer.eraser.autobackground.R;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridView
         layoutParams.height = (heightPixels - dimensionPixelSize) / 3;
         gridViewHolder.itemView.setLayoutParams(layoutParams);
         AppItem appItem = items.get(i);
-        g_2.a(activity).a(appItem.getIcon()).a(gridViewHolder.gridImage);
+        Glide.with(activity).load(appItem.getIcon()).into(gridViewHolder.gridImage);
         gridViewHolder.gridName.setText(appItem.getName());
 
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elrovik.background.changer.eraser.autobackground.R;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class NewAppsAdapter extends RecyclerView.Adapter<NewAppsAdapter.AppViewH
         // RecyclerView passes positions below getItemCount, so this lookup stays in range while
         // the list is unchanged.
         AppItem appItem = items.get(i);
-        g_2.a(activity).a(appItem.getIcon()).a(appViewHolder.appImage);
+        Glide.with(activity).load(appItem.getIcon()).into(appViewHolder.appImage);
         appViewHolder.appName.setText(appItem.getName());
 
 
