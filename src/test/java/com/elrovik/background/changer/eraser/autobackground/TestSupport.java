@@ -21,12 +21,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the tests share: waiting for the app's threads, a catalog server, images, touches. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
@@ -38,7 +38,7 @@ final class TestSupport {
     }
 
     /** Serves the files of a folder on 127.0.0.1 and points the app's catalog address at it. */
-    static HttpServer serve(final File root) throws Exception {
+    public static HttpServer serve(final File root) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             File file = new File(root, exchange.getRequestURI().getPath());
@@ -54,7 +54,7 @@ final class TestSupport {
     }
 
     /** Writes a PNG of a white field with a red square in its middle, a subject on a plain ground. */
-    static File writeImage(File file, int width, int height) throws Exception {
+    public static File writeImage(File file, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         for (int x = width / 4; x < width * 3 / 4; x++) {
@@ -70,7 +70,7 @@ final class TestSupport {
     }
 
     /** Sends a finger down, moves through the points and up, in the view's own coordinates. */
-    static void drag(View view, float... xy) {
+    public static void drag(View view, float... xy) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN

@@ -168,14 +168,14 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 				drawView.post(new SnapshotRunnable());
 				this.sizePath.addCircle(this.centerX,this.centerY - brushOffset,brushSize,Path.Direction.CW);
 				this.offsetPath.addCircle(this.centerX,this.centerY,10 * density,Path.Direction.CW);
-				historyIndex = history.size() - 1;
+				historyIndex = history.size();
 
 				// Drops the oldest snapshot once five are held, which bounds the memory used by
 				// these screen-sized bitmaps.
 				if (history.size() >= 5)
 				{
 					history.remove(0);
-					historyIndex = history.size() - 1;
+					historyIndex = history.size();
 				}
 			}
 			invalidate();

@@ -1,0 +1,80 @@
+package com.elrovik.background.changer.eraser.autobackground.autoselection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
+import com.elrovik.background.changer.eraser.autobackground.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AutoMainActivityTest {
+
+    @Test
+    public void clearsBackgroundAndSaves() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            subject().compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        AutoMainActivity a = Robolectric.buildActivity(AutoMainActivity.class,
+                new Intent().putExtra("imageUri", Uri.fromFile(f))).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.auto_image)).getDrawable()).getBitmap();
+        assertEquals(Color.TRANSPARENT, shown.getPixel(10, 10));
+        assertEquals(Color.RED, shown.getPixel(50, 50));
+        a.findViewById(R.id.auto_done).performClick();
+        for (int i = 0; i < 500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("image_path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/.CropImages"),
+                saved.getParentFile());
+        Bitmap b = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(50, b.getWidth());
+        assertEquals(50, b.getHeight());
+        assertEquals(Color.RED, b.getPixel(0, 0));
+    }
+
+    @Test
+    public void keepsBackgroundColourNotJoinedToEdge() {
+        Bitmap b = subject();
+        b.setPixel(50, 50, Color.WHITE);
+        b.setPixel(99, 99, 0xFFE0E0E0);
+        Bitmap r = AutoMainActivity.clearBackground(b);
+        assertEquals(Color.WHITE, r.getPixel(50, 50));
+        assertEquals(Color.TRANSPARENT, r.getPixel(99, 99));
+    }
+
+    // A white field with a red square from 25 to 75.
+    private static Bitmap subject() {
+        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        Canvas c = new Canvas(b);
+        c.clipRect(25, 25, 75, 75);
+        c.drawColor(Color.RED);
+        return b;
+    }
+}

@@ -1,0 +1,104 @@
+package com.elrovik.background.changer.eraser.autobackground.eraser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
+import com.elrovik.background.changer.eraser.autobackground.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EraserActivityTest {
+    private EraserActivity a;
+    private EraserActivity.DrawView v;
+
+    @Before
+    public void start() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        Bitmap b = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        a = Robolectric.buildActivity(EraserActivity.class,
+                new Intent().putExtra("imageUri", Uri.fromFile(f))).setup().get();
+        idle();
+        v = (EraserActivity.DrawView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.ln1)).getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void eraseUndoRedoDone() throws Exception {
+        assertEquals(255, alpha(160));
+        stroke(160);
+        assertEquals(0, alpha(160));
+        click(R.id.undo);
+        assertEquals(255, alpha(160));
+        click(R.id.redo);
+        assertEquals(0, alpha(160));
+        click(R.id.done);
+        for (int i = 0; i < 500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("image_path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/.CropImages"),
+                saved.getParentFile());
+        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+    }
+
+    @Test
+    public void undoStepsBackOneStroke() {
+        stroke(80);
+        stroke(240);
+        click(R.id.undo);
+        assertEquals(0, alpha(80));
+        assertEquals(255, alpha(240));
+        click(R.id.redo);
+        assertEquals(0, alpha(240));
+    }
+
+    // The brush clears 250 px above the finger, here at y 50.
+    private void stroke(int x) {
+        for (int act : new int[] {0, 2, 1}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, act == 0 ? x - 30 : x, 300, 0));
+        }
+        idle();
+    }
+
+    private int alpha(int x) {
+        return Color.alpha(v.maskBitmap.getPixel(x, 50));
+    }
+
+    private void click(int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
