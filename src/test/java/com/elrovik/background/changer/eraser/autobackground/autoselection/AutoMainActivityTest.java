@@ -6,19 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
 import com.elrovik.background.changer.eraser.autobackground.R;
+import com.elrovik.background.changer.eraser.autobackground.TestSupport;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +31,14 @@ public class AutoMainActivityTest {
 
     @Test
     public void clearsBackgroundAndSaves() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            subject().compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        File f = TestSupport.writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 100, 100);
         AutoMainActivity a = Robolectric.buildActivity(AutoMainActivity.class,
                 new Intent().putExtra("imageUri", Uri.fromFile(f))).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.auto_image)).getDrawable()).getBitmap();
         assertEquals(Color.TRANSPARENT, shown.getPixel(10, 10));
         assertEquals(Color.RED, shown.getPixel(50, 50));
         a.findViewById(R.id.auto_done).performClick();
-        for (int i = 0; i < 500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
         File saved = new File(next.getStringExtra("image_path"));
@@ -59,22 +51,13 @@ public class AutoMainActivityTest {
     }
 
     @Test
-    public void keepsBackgroundColourNotJoinedToEdge() {
-        Bitmap b = subject();
+    public void keepsBackgroundColourNotJoinedToEdge() throws Exception {
+        Bitmap b = BitmapFactory.decodeFile(TestSupport.writeImage(new File(RuntimeEnvironment.getApplication()
+                .getCacheDir(), "q.png"), 100, 100).getPath()).copy(Bitmap.Config.ARGB_8888, true);
         b.setPixel(50, 50, Color.WHITE);
         b.setPixel(99, 99, 0xFFE0E0E0);
         Bitmap r = AutoMainActivity.clearBackground(b);
         assertEquals(Color.WHITE, r.getPixel(50, 50));
         assertEquals(Color.TRANSPARENT, r.getPixel(99, 99));
-    }
-
-    // A white field with a red square from 25 to 75.
-    private static Bitmap subject() {
-        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.WHITE);
-        Canvas c = new Canvas(b);
-        c.clipRect(25, 25, 75, 75);
-        c.drawColor(Color.RED);
-        return b;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -16,9 +15,9 @@ import android.view.ViewGroup;
 
 import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
 import com.elrovik.background.changer.eraser.autobackground.R;
+import com.elrovik.background.changer.eraser.autobackground.TestSupport;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,12 +35,7 @@ public class EraserActivityTest {
 
     @Before
     public void start() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
-        Bitmap b = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        File f = TestSupport.writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 320, 320);
         a = Robolectric.buildActivity(EraserActivity.class,
                 new Intent().putExtra("imageUri", Uri.fromFile(f))).setup().get();
         idle();
@@ -58,10 +52,7 @@ public class EraserActivityTest {
         click(R.id.redo);
         assertEquals(0, alpha(160));
         click(R.id.done);
-        for (int i = 0; i < 500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
         File saved = new File(next.getStringExtra("image_path"));

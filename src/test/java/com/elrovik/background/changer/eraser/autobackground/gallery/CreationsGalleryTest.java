@@ -7,19 +7,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elrovik.background.changer.eraser.autobackground.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,21 +46,15 @@ public class CreationsGalleryTest {
     }
 
     static File png(String dir) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/" + dir + "/a.png");
-        f.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        return f;
+        return TestSupport.writeImage(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/" + dir + "/a.png"), 40, 40);
     }
 
     static void tap(Activity gallery) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView r = (RecyclerView) gallery.findViewById(R.id.galleryview);
         View v = r.getChildAt(0);
-        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            r.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, v.getX() + v.getWidth() / 2f, v.getY() + v.getHeight() / 2f, 0));
-        }
+        float x = v.getX() + v.getWidth() / 2f, y = v.getY() + v.getHeight() / 2f;
+        TestSupport.drag(r, x, y, x, y);
     }
 
     @Test
