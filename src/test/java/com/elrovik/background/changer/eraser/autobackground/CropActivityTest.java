@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +77,7 @@ public class CropActivityTest {
             return al > 0 && al < 255;
         });
         a.findViewById(R.id.btn_done).performClick();
-        ShadowActivity s = shadowOf(a);
-        TestSupport.waitFor(() -> s.peekNextStartedActivity() != null);
-        Intent next = s.getNextStartedActivity();
-        assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
-        File out = new File(next.getStringExtra("image_path"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/.CropImages"),
-                out.getParentFile());
+        File out = TestSupport.savedCutOut(a);
         assertTrue(out.getName().endsWith(".png"));
         Bitmap saved = BitmapFactory.decodeFile(out.getPath());
         assertNotNull(saved);

@@ -1,10 +1,14 @@
 package com.elrovik.background.changer.eraser.autobackground;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +39,17 @@ public final class TestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Waits for the cut-out screen to open ChangeBackgroundMain and returns the file it saved into .CropImages. */
+    public static File savedCutOut(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("image_path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/.CropImages"),
+                saved.getParentFile());
+        return saved;
     }
 
     /** Serves the files of a folder on 127.0.0.1 and points the app's catalog address at it. */

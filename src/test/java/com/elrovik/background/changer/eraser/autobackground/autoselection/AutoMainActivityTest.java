@@ -1,7 +1,6 @@
 package com.elrovik.background.changer.eraser.autobackground.autoselection;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,10 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ImageView;
 
-import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
 import com.elrovik.background.changer.eraser.autobackground.R;
 import com.elrovik.background.changer.eraser.autobackground.TestSupport;
 
@@ -38,12 +35,7 @@ public class AutoMainActivityTest {
         assertEquals(Color.TRANSPARENT, shown.getPixel(10, 10));
         assertEquals(Color.RED, shown.getPixel(50, 50));
         a.findViewById(R.id.auto_done).performClick();
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
-        File saved = new File(next.getStringExtra("image_path"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/.CropImages"),
-                saved.getParentFile());
+        File saved = TestSupport.savedCutOut(a);
         Bitmap b = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(50, b.getWidth());
         assertEquals(50, b.getHeight());

@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
 import com.elrovik.background.changer.eraser.autobackground.R;
 import com.elrovik.background.changer.eraser.autobackground.TestSupport;
 
@@ -52,12 +50,7 @@ public class EraserActivityTest {
         click(R.id.redo);
         assertEquals(0, alpha(160));
         click(R.id.done);
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChangeBackgroundMain.class.getName(), next.getComponent().getClassName());
-        File saved = new File(next.getStringExtra("image_path"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/.CropImages"),
-                saved.getParentFile());
+        File saved = TestSupport.savedCutOut(a);
         assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
     }
 
