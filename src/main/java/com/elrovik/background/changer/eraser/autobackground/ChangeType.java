@@ -152,7 +152,7 @@ public class ChangeType extends Activity implements OnClickListener {
         } else if (requestCode == 203 && data != null) {
 
             // Shown before cropTarget loads the image, and hidden by cropTarget once loading
-            // finishes.
+            // finishes, or at once when the cropper reports an error.
             AppUtils.showProgressDialog(this);
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -161,6 +161,7 @@ public class ChangeType extends Activity implements OnClickListener {
 
             } else if (resultCode == 204) {
                 result.getError();
+                AppUtils.dismissProgressDialog();
             }
 
         }

@@ -672,14 +672,13 @@ public class CropActivity extends Activity implements View.OnClickListener,
                 canvas.drawPath(params[0].cropPath, paint1);
 
                 for (DrawingPath item : params[0].editPaths) {
-                    // This is the stored path's own paint, not a copy, so the mask filter stays on
-                    // it after this run.
-                    Paint paint2 = item.paint;
+                    // A copy, so the stored stroke's paint keeps no mask filter.
+                    Paint paint2 = new Paint(item.paint);
                     float f2 = params[0].featherValue < 4 ? 1
                             : params[0].featherValue / 4f;
                     paint2.setMaskFilter(new BlurMaskFilter(f2,
                             BlurMaskFilter.Blur.NORMAL));
-                    canvas.drawPath(item.path, item.paint);
+                    canvas.drawPath(item.path, paint2);
                 }
 
                 // A copy, so the in-progress stroke's paint keeps no mask filter.

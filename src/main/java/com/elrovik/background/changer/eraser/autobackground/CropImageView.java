@@ -38,7 +38,7 @@ public class CropImageView extends ImageView {
     /** Brush circle shown by fakePointer, drawn by CropActivity. */
     Bitmap pointerBitmap;
 
-    /** Stroke width in bitmap pixels; the brush seek bar's progress replaces it. */
+    /** Brush diameter in screen pixels; the brush seek bar's progress replaces it. */
     int brushSize = 40;
     /** Feather slider value; CropActivity's BlurTask turns it into a blur radius. */
     int featherValue = 0;
@@ -146,10 +146,11 @@ public class CropImageView extends ImageView {
         currentPath.paint.set(strokePaint);
     }
 
-    /** The stroke width follows brushSize. */
+    /** The stroke width follows brushSize, turned into bitmap pixels by the image's on-screen scale. */
     public void updateBrush() {
-        strokePaint.setStrokeWidth(brushSize);
-        currentPath.paint.setStrokeWidth(brushSize);
+        float width = brushSize / getImageMatrix().mapRadius(1);
+        strokePaint.setStrokeWidth(width);
+        currentPath.paint.setStrokeWidth(width);
     }
 
     /** Hides the preview tray and the pointer. */
@@ -191,6 +192,8 @@ public class CropImageView extends ImageView {
             }
         } else {
             if (action == MotionEvent.ACTION_DOWN) {
+                // The image's scale may have changed since the brush was set.
+                updateBrush();
                 currentPath.path.moveTo(point[0], point[1]);
                 previewView.setImageBitmap(resultBitmap);
                 previewTray.setVisibility(View.VISIBLE);

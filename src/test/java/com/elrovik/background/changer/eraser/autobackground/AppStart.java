@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -37,7 +38,7 @@ public class AppStart {
         Activity front = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         final RecyclerView apps = (RecyclerView) front.findViewById(R.id.newAppsRecycle);
-        TestSupport.waitFor(() -> apps.getAdapter() != null && apps.getChildCount() > 0);
+        TestSupport.waitFor(() -> apps.getAdapter() != null && apps.getChildCount() > 0 && iconsDrawn(apps));
         System.out.println("In front: " + front.getClass().getSimpleName());
         for (int i = 0; i < apps.getChildCount(); i++) {
             System.out.println("App: " + ((TextView) apps.getChildAt(i).findViewById(R.id.app_name)).getText());
@@ -49,5 +50,16 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to target/start.png");
+    }
+
+    /** Whether Glide has set every listed app's icon and finished fading it in. */
+    private static boolean iconsDrawn(RecyclerView apps) {
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            ImageView icon = (ImageView) apps.getChildAt(i).findViewById(R.id.app_image);
+            if (icon.getDrawable() == null || (icon.getAnimation() != null && !icon.getAnimation().hasEnded())) {
+                return false;
+            }
+        }
+        return true;
     }
 }

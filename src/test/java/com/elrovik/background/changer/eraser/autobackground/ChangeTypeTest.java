@@ -1,6 +1,7 @@
 package com.elrovik.background.changer.eraser.autobackground;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,5 +56,15 @@ public class ChangeTypeTest {
             assertEquals(opens[i].getName(), next.getComponent().getClassName());
             assertEquals(CropImage.getActivityResult(cs.getResultIntent()).getUri(), next.getParcelableExtra("imageUri"));
         }
+        // A file that can't be read: the cropper answers with its error and the wait closes.
+        File bad = new File(Environment.getExternalStorageDirectory(), "gone.png");
+        a.findViewById(R.id.crop_tool).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+        Intent crop = s.getNextStartedActivity();
+        ShadowActivity cs = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, cs.getResultCode());
+        s.receiveResult(crop, cs.getResultCode(), cs.getResultIntent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

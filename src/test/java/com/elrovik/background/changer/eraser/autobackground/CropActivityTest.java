@@ -65,10 +65,12 @@ public class CropActivityTest {
         assertEquals(Color.WHITE, px(a, 45, 45));
         assertEquals(0, px(a, 20, 20));
         assertEquals(0, px(a, 180, 100));
-        drag(a.cropImageView, 80, 100, 120, 100);
-        assertEquals(0, Color.alpha(px(a, 100, 100)));
-        a.findViewById(R.id.btn_undo).performClick();
-        assertEquals(Color.RED, px(a, 100, 100));
+        // The erased band is as wide as the brush circle shows it: 40 px on screen.
+        int edge = 130 + (int) (20 / a.cropImageView.getImageMatrix().mapRadius(1));
+        drag(a.cropImageView, 80, 130, 120, 130);
+        assertEquals(0, Color.alpha(px(a, 100, edge - 2)));
+        assertEquals(255, Color.alpha(px(a, 100, edge + 2)));
+        drag(a.cropImageView, 80, 70, 120, 70);
         a.findViewById(R.id.eraser_done).performClick();
         assertEquals(0, Color.alpha(px(a, 36, 100)));
         ((android.widget.SeekBar) a.findViewById(R.id.feather_seek_bar)).setProgress(40);
@@ -76,6 +78,11 @@ public class CropActivityTest {
             int al = Color.alpha(px(a, 36, 100));
             return al > 0 && al < 255;
         });
+        // Back from feather, then Undo, redraw the strokes sharp.
+        a.onBackPressed();
+        a.findViewById(R.id.btn_undo).performClick();
+        assertEquals(Color.RED, px(a, 100, 70));
+        assertEquals(255, Color.alpha(px(a, 100, edge + 2)));
         a.findViewById(R.id.btn_done).performClick();
         File out = TestSupport.savedCutOut(a);
         assertTrue(out.getName().endsWith(".png"));

@@ -77,7 +77,7 @@ public class AutoMainActivity extends Activity implements View.OnClickListener {
             finish();
             return;
         }
-        // The images come from ChangeType at 512x512 at most, so the fill runs right here.
+        // The image is the cropper's result at full size; the fill runs here, on the UI thread.
         resultBitmap = clearBackground(source);
         ((ImageView) findViewById(R.id.auto_image)).setImageBitmap(resultBitmap);
         ((Button) findViewById(R.id.auto_done)).setOnClickListener(this);

@@ -168,6 +168,8 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 				drawView.post(new SnapshotRunnable());
 				this.sizePath.addCircle(this.centerX,this.centerY - brushOffset,brushSize,Path.Direction.CW);
 				this.offsetPath.addCircle(this.centerX,this.centerY,10 * density,Path.Direction.CW);
+				// A stroke after an undo drops the snapshots that redo would have brought back.
+				while (history.size() > historyIndex + 1) history.remove(history.size() - 1);
 				historyIndex = history.size();
 
 				// Drops the oldest snapshot once five are held, which bounds the memory used by
@@ -184,7 +186,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 	}
 	/**
 	 * Snapshots the mask with the cursor hidden, then redraws the cursor at the current size and
-	 * offset. It runs after a photo loads and after undo and redo.
+	 * offset. It runs after a photo loads.
 	 */
 	class RedrawRunnable implements Runnable {
 		@Override
@@ -405,7 +407,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			break;
 		case R.id.undo:
 			// Undo steps back one snapshot but never below index 0, and that snapshot replaces the
-			// mask. RedrawRunnable then appends a fresh snapshot.
+			// mask.
 			if(historyIndex > 0) {
 				historyIndex--;
 			}
@@ -413,7 +415,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 				this.canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 				this.canvas.drawBitmap(this.history.get(historyIndex), 0.0F, 0.0F, null);
 			}
-			drawView.post(new RedrawRunnable());
+			drawView.updateCursor(brushOffset, brushSize);
 			break;
 		case R.id.redo:
 
@@ -425,7 +427,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 				this.canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 				this.canvas.drawBitmap(this.history.get(historyIndex), 0.0F, 0.0F, null);
 			}
-			drawView.post(new RedrawRunnable());
+			drawView.updateCursor(brushOffset, brushSize);
 
 			break;
 		case R.id.done:

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.elrovik.background.changer.eraser.autobackground.R;
 import com.elrovik.background.changer.eraser.autobackground.TestSupport;
@@ -55,14 +56,36 @@ public class EraserActivityTest {
     }
 
     @Test
-    public void undoStepsBackOneStroke() {
+    public void undoRedoStepThroughStrokes() {
+        // A small, sharp brush keeps the three strokes apart.
+        ((SeekBar) a.findViewById(R.id.size_seek_bar)).setProgress(10);
+        ((SeekBar) a.findViewById(R.id.feather_seek_bar)).setProgress(1);
         stroke(80);
+        stroke(160);
         stroke(240);
         click(R.id.undo);
-        assertEquals(0, alpha(80));
-        assertEquals(255, alpha(240));
+        click(R.id.undo);
+        assertErased(true, false, false);
+        for (int i = 0; i < 3; i++) {
+            click(R.id.redo); // the third has nothing to redo
+        }
+        assertErased(true, true, true);
+        for (int i = 0; i < 4; i++) {
+            click(R.id.undo); // the fourth has nothing to undo
+        }
+        assertErased(false, false, false);
         click(R.id.redo);
-        assertEquals(0, alpha(240));
+        stroke(240); // becomes the newest state: the undone stroke at 160 can't come back
+        click(R.id.redo);
+        assertErased(true, false, true);
+        click(R.id.undo);
+        assertErased(true, false, false);
+    }
+
+    private void assertErased(boolean... erased) {
+        for (int i = 0; i < erased.length; i++) {
+            assertEquals(erased[i] ? 0 : 255, alpha(80 * (i + 1)));
+        }
     }
 
     // The brush clears 250 px above the finger, here at y 50.
