@@ -70,7 +70,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
             "fonts/font4.ttf", "fonts/font5.ttf", "fonts/font6.ttf",
             "fonts/font7.ttf", "fonts/font8.ttf", "fonts/font8.ttf"};
     //id's of predefied backgrounds
-    int[] backgroundIds = {R.drawable.gallery_select,R.drawable.bg_1, R.drawable.bg_2,
+    static int[] backgroundIds = {R.drawable.gallery_select,R.drawable.bg_1, R.drawable.bg_2,
             R.drawable.bg_3, R.drawable.bg_4, R.drawable.bg_5,
             R.drawable.bg_6, R.drawable.bg_7, R.drawable.bg_8,
             R.drawable.bg_9, R.drawable.bg_10, R.drawable.bg_11,

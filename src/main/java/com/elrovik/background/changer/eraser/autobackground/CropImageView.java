@@ -88,7 +88,6 @@ public class CropImageView extends ImageView {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        strokePaint.setStrokeWidth(brushSize);
         strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         tracePaint.setStyle(Paint.Style.STROKE);

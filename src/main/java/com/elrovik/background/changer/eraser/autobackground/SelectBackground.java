@@ -10,20 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.util.Arrays;
+
 /**
  * Grid of the predefined backgrounds. A tap opens ChangeBackground with the chosen one.
  */
 public class SelectBackground extends Activity {
-    //id's of predefined backgrounds, in the order of ChangeBackground's list without its gallery entry
-    int[] backgroundIds = {R.drawable.bg_1, R.drawable.bg_2,
-            R.drawable.bg_3, R.drawable.bg_4, R.drawable.bg_5,
-            R.drawable.bg_6, R.drawable.bg_7, R.drawable.bg_8,
-            R.drawable.bg_9, R.drawable.bg_10, R.drawable.bg_11,
-            R.drawable.bg_12, R.drawable.bg_13, R.drawable.bg_14,
-            R.drawable.bg_15, R.drawable.bg_16, R.drawable.bg_17,
-            R.drawable.bg_18, R.drawable.bg_19, R.drawable.bg_20,
-            R.drawable.bg_21, R.drawable.bg_22, R.drawable.bg_23,
-            R.drawable.bg_24, R.drawable.bg_25, R.drawable.bg_26};
+    //id's of predefined backgrounds: ChangeBackground's list without its gallery entry
+    int[] backgroundIds = Arrays.copyOfRange(ChangeBackground.backgroundIds, 1, ChangeBackground.backgroundIds.length);
     RecyclerView recyclerView;
 
     @Override
