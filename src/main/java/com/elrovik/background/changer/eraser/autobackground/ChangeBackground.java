@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elrovik.background.changer.eraser.autobackground.gallery.CreationsGallery;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -68,7 +69,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
     //array to store fonts used in text sticker
     String[] fontPaths = {"fonts/font1.otf", "fonts/font2.otf", "fonts/font3.ttf",
             "fonts/font4.ttf", "fonts/font5.ttf", "fonts/font6.ttf",
-            "fonts/font7.ttf", "fonts/font8.ttf", "fonts/font8.ttf"};
+            "fonts/font7.ttf", "fonts/font8.ttf", "fonts/font9.ttf"};
     //id's of predefied backgrounds
     static int[] backgroundIds = {R.drawable.gallery_select,R.drawable.bg_1, R.drawable.bg_2,
             R.drawable.bg_3, R.drawable.bg_4, R.drawable.bg_5,
@@ -171,7 +172,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
                        backgroundImage.setImageBitmap(currentBitmap);
                     }
                     else if (resultCode == 204) {
-                        result.getError();
+                        Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

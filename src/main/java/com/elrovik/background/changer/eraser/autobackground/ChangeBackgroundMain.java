@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elrovik.background.changer.eraser.autobackground.gallery.CreationsGallery;
 import com.xiaopo.flying.sticker.StickerView;
@@ -89,7 +90,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 	 * the same length and order.
 	 */
 	String[] fontPaths = { "fonts/font1.otf", "fonts/font2.otf", "fonts/font3.ttf", "fonts/font4.ttf",
-			"fonts/font5.ttf", "fonts/font6.ttf", "fonts/font7.ttf", "fonts/font8.ttf", "fonts/font8.ttf" };
+			"fonts/font5.ttf", "fonts/font6.ttf", "fonts/font7.ttf", "fonts/font8.ttf", "fonts/font9.ttf" };
 
 	int textColor = Color.BLUE;
 
@@ -150,7 +151,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 					backgroundBitmap = BitmapFactory.decodeFile(result.getUri().getPath());
 					backgroundView.setImageBitmap(backgroundBitmap);
 				} else if (resultCode == 204) {
-					result.getError();
+					Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -2,6 +2,7 @@ package com.elrovik.background.changer.eraser.autobackground;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -77,6 +78,11 @@ public class ChangeType extends Activity implements OnClickListener {
             // Runs for every toolType, ending the loading shown when the crop result arrived.
             AppUtils.dismissProgressDialog();
         }
+
+        @Override
+        public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+            AppUtils.dismissProgressDialog();
+        }
     };
 
 
@@ -92,8 +98,8 @@ public class ChangeType extends Activity implements OnClickListener {
         // The file name is fixed, so each capture overwrites the previous one.
         File file = new File(Environment.getExternalStorageDirectory().getPath(), "camera_capture.jpg");
         // API 19 and below get a FileProvider content Uri, and the authority must match the
-        // declared provider. Newer versions pass a file Uri, which is allowed only because
-        // onCreate installs an empty VmPolicy.
+        // declared provider; the intent grants the camera write access to it. Newer versions pass
+        // a file Uri, which is allowed only because onCreate installs an empty VmPolicy.
         if (Build.VERSION.SDK_INT <= 19) {
             cameraUri = FileProvider.getUriForFile(getApplicationContext(), "com.elrovik.background.changer.eraser.autobackground.fileprovider", file);
             revokeUriPermission(cameraUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -102,6 +108,8 @@ public class ChangeType extends Activity implements OnClickListener {
         }
         Intent in1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         in1.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        in1.setClipData(ClipData.newRawUri("", cameraUri));
+        in1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(in1, cameraRequestCode);
 
     }
@@ -142,7 +150,7 @@ public class ChangeType extends Activity implements OnClickListener {
         if (requestCode == galleryRequestCode && data != null) {
             pickedUri = data.getData();
             CropImage.activity(pickedUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
-        } else if (requestCode == cameraRequestCode) {
+        } else if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
             try {
                 pickedUri = cameraUri;
                 CropImage.activity(pickedUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
@@ -152,7 +160,7 @@ public class ChangeType extends Activity implements OnClickListener {
         } else if (requestCode == 203 && data != null) {
 
             // Shown before cropTarget loads the image, and hidden by cropTarget once loading
-            // finishes, or at once when the cropper reports an error.
+            // finishes or fails, or at once when the cropper reports an error.
             AppUtils.showProgressDialog(this);
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -160,7 +168,7 @@ public class ChangeType extends Activity implements OnClickListener {
                 Glide.with(this).load(result.getUri()).asBitmap().placeholder(com.elrovik.background.changer.eraser.autobackground.R.drawable.loading_bg).into(cropTarget);
 
             } else if (resultCode == 204) {
-                result.getError();
+                Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
                 AppUtils.dismissProgressDialog();
             }
 

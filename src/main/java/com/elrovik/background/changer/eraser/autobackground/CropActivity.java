@@ -86,7 +86,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
                         // originalBitmap and resets crop state.
                         Glide.with(getApplicationContext()).load(resultUri).asBitmap().into(imageTarget);
                     } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                        result.getError();
+                        Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -116,8 +116,12 @@ public class CropActivity extends Activity implements View.OnClickListener,
             insta3.setVisibility(View.INVISIBLE);
 
 
-            // Leaving feather drops any blur. The result is rebuilt from savedBitmap, then
-            // savedPaths and the in-progress currentPath are redrawn, so erase strokes survive.
+            // Leaving feather drops any blur, and a blur still running is cancelled. The result
+            // is rebuilt from savedBitmap, then savedPaths and the in-progress currentPath are
+            // redrawn, so erase strokes survive.
+            if (blurTask != null) {
+                blurTask.cancel(true);
+            }
             cropImageView.resultBitmap =
                     cropImageView.savedBitmap.copy(Bitmap.Config.ARGB_8888, true);
             cropImageView.previewView.setImageBitmap(
@@ -230,6 +234,9 @@ public class CropActivity extends Activity implements View.OnClickListener,
                     Toast.makeText(getApplicationContext(), "Please choose a photo", Toast.LENGTH_LONG).show();
 
                 } else {
+                    if (blurTask != null) {
+                        blurTask.cancel(true);
+                    }
                     featherTray.setVisibility(View.INVISIBLE);
                     afterEditLayout.setVisibility(View.INVISIBLE);
                     cropBottom.setVisibility(View.VISIBLE);
@@ -269,7 +276,10 @@ public class CropActivity extends Activity implements View.OnClickListener,
             case R.id.btn_done:
                 // Snapshots of the matrix and the pixels go into static fields that SaveImageTask
                 // reads on its worker thread. Later edits to the view do not change what gets
-                // saved.
+                // saved. A blur still running is cancelled, so what is saved is what is shown.
+                if (blurTask != null) {
+                    blurTask.cancel(true);
+                }
                 imageMatrix = new Matrix(
                         cropImageView.getImageMatrix());
                 sourceBitmap = cropImageView.resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -646,10 +656,11 @@ public class CropActivity extends Activity implements View.OnClickListener,
      * blur. It draws the crop path first, then the stored edit strokes, then the stroke in
      * progress, so later strokes land over earlier ones.
      */
-    private class BlurTask extends AsyncTask<CropImageView, Void, Void> {
+    private class BlurTask extends AsyncTask<CropImageView, Void, Bitmap> {
 
         @Override
-        protected Void doInBackground(CropImageView... params) {
+        protected Bitmap doInBackground(CropImageView... params) {
+            Bitmap blurred = null;
             try {
                 // A copy keeps the original-image shader but leaves the shared crop paint without
                 // a mask filter.
@@ -662,14 +673,14 @@ public class CropActivity extends Activity implements View.OnClickListener,
                 // stays positive, and 20 gives 5.0.
                 paint1.setMaskFilter(new BlurMaskFilter(f,
                         BlurMaskFilter.Blur.NORMAL));
-                params[0].resultBitmap = Bitmap.createBitmap(
+                // Drawn into a bitmap and canvas of the task's own; only onPostExecute, on the UI
+                // thread, hands it to the view.
+                blurred = Bitmap.createBitmap(
                         params[0].originalBitmap.getWidth(),
                         params[0].originalBitmap.getHeight(),
                         Bitmap.Config.ARGB_8888);
-                // The shared canvas is rebound here. Reset and crop rebind it too, so it always
-                // targets the latest resultBitmap.
-                canvas.setBitmap(params[0].resultBitmap);
-                canvas.drawPath(params[0].cropPath, paint1);
+                Canvas blurCanvas = new Canvas(blurred);
+                blurCanvas.drawPath(params[0].cropPath, paint1);
 
                 for (DrawingPath item : params[0].editPaths) {
                     // A copy, so the stored stroke's paint keeps no mask filter.
@@ -678,7 +689,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
                             : params[0].featherValue / 4f;
                     paint2.setMaskFilter(new BlurMaskFilter(f2,
                             BlurMaskFilter.Blur.NORMAL));
-                    canvas.drawPath(item.path, paint2);
+                    blurCanvas.drawPath(item.path, paint2);
                 }
 
                 // A copy, so the in-progress stroke's paint keeps no mask filter.
@@ -688,10 +699,10 @@ public class CropActivity extends Activity implements View.OnClickListener,
                         : params[0].featherValue / 4f;
                 paint3.setMaskFilter(new BlurMaskFilter(f3,
                         BlurMaskFilter.Blur.NORMAL));
-                canvas.drawPath(params[0].currentPath.path,
+                blurCanvas.drawPath(params[0].currentPath.path,
                         paint3);
             } catch (Exception e) {
-                // Errors are only logged. onPostExecute still shows whatever resultBitmap holds.
+                // Errors are only logged. onPostExecute still shows whatever was drawn.
                 e.printStackTrace();
                 Log.d("TEST",
                         "save err=>" +
@@ -699,15 +710,21 @@ public class CropActivity extends Activity implements View.OnClickListener,
             }
 
 
-            return null;
+            return blurred;
         }
 
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Bitmap blurred) {
+            super.onPostExecute(blurred);
 
-            // Runs on the UI thread, so only here is the view given the new bitmap.
+            // Runs on the UI thread, and not at all once cancelled, so only here is the view
+            // given the new bitmap. The shared canvas is rebound to it, as reset and crop rebind
+            // it, so it always targets the latest resultBitmap.
+            if (blurred != null) {
+                cropImageView.resultBitmap = blurred;
+                canvas.setBitmap(blurred);
+            }
             cropImageView.setImageBitmap(cropImageView.resultBitmap);
         }
 

@@ -335,6 +335,8 @@ public class LandingActivity extends Activity implements View.OnClickListener {
 
             String url = "https://catalog.example/android/newapps.php";
 
+            // A list of the task's own, which the UI thread never reads while it grows.
+            ArrayList<AppItem> apps = new ArrayList<>();
             AdsExitFetcher appsfetch = new AdsExitFetcher();
             // A null response is treated as a failed fetch: an error toast is shown and the stored
             // rows stay.
@@ -358,8 +360,8 @@ public class LandingActivity extends Activity implements View.OnClickListener {
                         // The icon field is a file name joined onto the base URL's icons folder.
                         appItem.setIcon(AppUtils.baseUrl + "/icons/" + icon);
                         appItem.setUrl(applink);
-                        // Items are appended to the field list, but onPostExecute replaces it with
-                        // the database rows, so only stored items are ever shown.
+                        // Items are appended to the task's list, and onPostExecute replaces the
+                        // field with the database rows, so only stored items are ever shown.
                         apps.add(appItem);
                     }
 

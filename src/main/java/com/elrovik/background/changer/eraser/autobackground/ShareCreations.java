@@ -44,10 +44,11 @@ public class ShareCreations extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // One send intent carries the image stream and the app name as text. The per-app cases
-        // only add a package restriction.
+        // One send intent carries the image stream, with read access to it, and the app name as
+        // text. The per-app cases only add a package restriction.
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
         sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
         switch (v.getId()) {
@@ -108,9 +109,10 @@ public class ShareCreations extends Activity implements View.OnClickListener {
         Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
         shareImage.setImageBitmap(imageBitmap);
 
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            // The authority must match the provider declared in the manifest, or getUriForFile
-            // throws.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Android 7 and later refuse a file Uri in an intent, so the image goes through the
+            // FileProvider. The authority must match the provider declared in the manifest, or
+            // getUriForFile throws.
             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.elrovik.background.changer.eraser.autobackground.fileprovider", new File(imagePath));
             revokeUriPermission(shareUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -2,9 +2,11 @@ package com.elrovik.background.changer.eraser.autobackground;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -66,5 +68,20 @@ public class ChangeTypeTest {
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, cs.getResultCode());
         s.receiveResult(crop, cs.getResultCode(), cs.getResultIntent());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // A crop that can't be loaded closes the wait too.
+        a.findViewById(R.id.crop_tool).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        crop = s.getNextStartedActivity();
+        cs = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
+        new File(CropImage.getActivityResult(cs.getResultIntent()).getUri().getPath()).delete();
+        s.receiveResult(crop, cs.getResultCode(), cs.getResultIntent());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !wait.isShowing());
+        // The camera left without a photo: no crop starts.
+        a.findViewById(R.id.eraser_tool).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(s.getNextStartedActivity());
     }
 }

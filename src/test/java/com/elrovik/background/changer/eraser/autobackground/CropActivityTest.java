@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,10 +14,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +79,7 @@ public class CropActivityTest {
         drag(a.cropImageView, 80, 70, 120, 70);
         a.findViewById(R.id.eraser_done).performClick();
         assertEquals(0, Color.alpha(px(a, 36, 100)));
-        ((android.widget.SeekBar) a.findViewById(R.id.feather_seek_bar)).setProgress(40);
+        ((SeekBar) a.findViewById(R.id.feather_seek_bar)).setProgress(40);
         TestSupport.waitFor(() -> {
             int al = Color.alpha(px(a, 36, 100));
             return al > 0 && al < 255;
@@ -83,6 +89,17 @@ public class CropActivityTest {
         a.findViewById(R.id.btn_undo).performClick();
         assertEquals(Color.RED, px(a, 100, 70));
         assertEquals(255, Color.alpha(px(a, 100, edge + 2)));
+        // A blur still waiting to run when Back is pressed never replaces the restored result.
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        a.findViewById(R.id.eraser_done).performClick();
+        ((SeekBar) a.findViewById(R.id.feather_seek_bar)).setProgress(80);
+        a.onBackPressed();
+        Bitmap restored = a.cropImageView.resultBitmap;
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waiting.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(restored, a.cropImageView.resultBitmap);
         a.findViewById(R.id.btn_done).performClick();
         File out = TestSupport.savedCutOut(a);
         assertTrue(out.getName().endsWith(".png"));

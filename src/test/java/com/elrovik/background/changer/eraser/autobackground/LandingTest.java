@@ -118,6 +118,10 @@ public class LandingTest {
         server = TestSupport.serve(bad);
         shows("Error");
         assertEquals("market://details?id=kept", new AppsDbHelper(ctx).loadApps().get(0).getUrl());
+        // A version change recreates the tables empty.
+        AppsDbHelper db = new AppsDbHelper(ctx);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.loadApps().size());
     }
 
     void shows(String toast) throws Exception {

@@ -1,18 +1,23 @@
 package com.elrovik.background.changer.eraser.autobackground;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,10 @@ public class ShareCreationsTest {
     File img;
 
     ShareCreations open() throws Exception {
+        // FileProvider keeps its folders for the whole process, and each test has a new storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         img = TestSupport.writeImage(new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/Creations/1.png"), 40, 30);
         return Robolectric.buildActivity(ShareCreations.class, new Intent().putExtra("image_path", img.getPath())).setup().get();
     }
@@ -40,7 +49,11 @@ public class ShareCreationsTest {
         assertEquals(Intent.ACTION_CHOOSER, c.getAction());
         Intent send = c.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(img), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // A content Uri that the receiver is allowed to read, as Android 7 and later refuse a file Uri.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertNotNull(BitmapFactory.decodeStream(a.getContentResolver().openInputStream(stream)));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals(a.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.elrovik.background.changer.eraser.autobackground.ChangeBackgroundMain;
 import com.elrovik.background.changer.eraser.autobackground.R;
@@ -324,7 +325,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		// Only request 203 is handled. RESULT_OK reloads the cropped photo into the mask, result
-		// 204 calls cropResult.c(), and any other result closes the screen.
+		// 204 shows the cropper's error, and any other result closes the screen.
 		if (requestCode == 203) {
 			CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
 			if (resultCode == RESULT_OK) {
@@ -348,7 +349,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 					}
 				});
 			} else if (resultCode == 204) {
-				cropResult.getError();
+				Toast.makeText(getApplicationContext(), "Error: " + cropResult.getError().getMessage(), Toast.LENGTH_LONG).show();
 			} else {
 				finish();
 			}
@@ -366,11 +367,14 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		if (cursor == null) {
 			return contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			String path = cursor.getString(columnIndex);
-			cursor.close();
-			return path;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				String path = cursor.getString(columnIndex);
+				return path;
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 

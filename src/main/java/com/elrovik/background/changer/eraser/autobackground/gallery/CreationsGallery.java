@@ -83,7 +83,8 @@ public class CreationsGallery extends Activity {
                 return filename.endsWith(".jpg") || filename.endsWith(".jpeg") || filename.endsWith(".png");
             }
         });
-        if (files.length != 0) {
+        // listFiles returns null when the folder can't be read, which shows as empty.
+        if (files != null && files.length != 0) {
             // isCreations goes in as the adapter's threeColumns flag, which makes Creations tiles
             // shorter than crop tiles.
             adapter = new GalleryAdapter(this, files, isCreations);

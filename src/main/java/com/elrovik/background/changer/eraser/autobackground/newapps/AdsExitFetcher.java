@@ -42,6 +42,8 @@ public class AdsExitFetcher
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// A body cut off part way is a failure, not a shorter list.
+			return null;
 		}
 		finally
 		{

@@ -42,6 +42,7 @@ public class AppsDbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         // Every method closes the database when done, so each call opens it again.
+        cursor.close();
         writableDatabase.close();
         return appDataList;
     }
@@ -78,8 +79,8 @@ public class AppsDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        sQLiteDatabase.execSQL("Drop Table if exists" + bannersTableName);
-        sQLiteDatabase.execSQL("Drop Table if exists" + newAppsTableName);
+        sQLiteDatabase.execSQL("Drop Table if exists " + bannersTableName);
+        sQLiteDatabase.execSQL("Drop Table if exists " + newAppsTableName);
         onCreate(sQLiteDatabase);
     }
 }

@@ -88,5 +88,10 @@ public class CreationsGalleryTest {
             TextView t = (TextView) open(landing, id, false).findViewById(R.id.no_images);
             assertEquals(id == R.id.creations ? "No Saved Images" : "No Cropped Images", t.getText().toString());
         }
+        // A folder that can't be listed shows as empty too.
+        File creations = new File(Environment.getExternalStorageDirectory(), "BackgroundChanger/Creations");
+        assertTrue(creations.delete() && creations.createNewFile());
+        TextView t = (TextView) open(landing, R.id.creations, false).findViewById(R.id.no_images);
+        assertEquals("No Saved Images", t.getText().toString());
     }
 }
