@@ -60,19 +60,13 @@ public class ChangeTypeTest {
         }
         // A file that can't be read: the cropper answers with its error and the wait closes.
         File bad = new File(Environment.getExternalStorageDirectory(), "gone.png");
-        a.findViewById(R.id.crop_tool).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
-        Intent crop = s.getNextStartedActivity();
+        Intent crop = pickForCrop(a, bad);
         ShadowActivity cs = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, cs.getResultCode());
         s.receiveResult(crop, cs.getResultCode(), cs.getResultIntent());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // A crop that can't be loaded closes the wait too.
-        a.findViewById(R.id.crop_tool).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
-        crop = s.getNextStartedActivity();
+        crop = pickForCrop(a, img);
         cs = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
         new File(CropImage.getActivityResult(cs.getResultIntent()).getUri().getPath()).delete();
         s.receiveResult(crop, cs.getResultCode(), cs.getResultIntent());
@@ -83,5 +77,14 @@ public class ChangeTypeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertNull(s.getNextStartedActivity());
+    }
+
+    /** Picks the crop tool, then the file from the gallery, and returns the cropper's intent. */
+    private static Intent pickForCrop(ChangeType a, File file) {
+        ShadowActivity s = shadowOf(a);
+        a.findViewById(R.id.crop_tool).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return s.getNextStartedActivity();
     }
 }
