@@ -20,7 +20,7 @@ public abstract class Sticker {
     boolean placed;
 
     /** The tag given when the sticker was added. */
-    public String h() {
+    public String getTag() {
         return tag;
     }
 

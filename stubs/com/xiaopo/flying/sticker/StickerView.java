@@ -26,25 +26,25 @@ public class StickerView extends FrameLayout {
     /** Hears what happens to the stickers. */
     public interface OnStickerOperationListener {
         /** A sticker was added. */
-        void a(Sticker sticker);
+        void onStickerAdded(Sticker sticker);
 
         /** A sticker was tapped. */
-        void b(Sticker sticker);
+        void onStickerClicked(Sticker sticker);
 
         /** A sticker was deleted with its icon. */
-        void c(Sticker sticker);
+        void onStickerDeleted(Sticker sticker);
 
         /** A sticker was dragged; called when the finger lifts. */
-        void d(Sticker sticker);
+        void onStickerDragFinished(Sticker sticker);
 
         /** A sticker was zoomed with its icon; called when the finger lifts. */
-        void e(Sticker sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
         /** A sticker was flipped with its icon. */
-        void f(Sticker sticker);
+        void onStickerFlipped(Sticker sticker);
 
         /** A sticker was tapped twice in quick succession. */
-        void g(Sticker sticker);
+        void onStickerDoubleTapped(Sticker sticker);
     }
 
     private static final int NONE = 0, DRAG = 1, ICON = 2;
@@ -85,12 +85,12 @@ public class StickerView extends FrameLayout {
     }
 
     /** True locks the stickers: the view then takes no touches. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
     /** True keeps stickers inside the view when they are dragged or zoomed. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
@@ -99,7 +99,7 @@ public class StickerView extends FrameLayout {
      * and selects it. Without a size yet the view places it once laid out. The number and bitmap
      * the callers pass along are not used here.
      */
-    public void a(Sticker sticker, String tag, int count, Bitmap bitmap) {
+    public void addSticker(Sticker sticker, String tag, int count, Bitmap bitmap) {
         sticker.tag = tag;
         stickers.add(sticker);
         if (getWidth() > 0 && getHeight() > 0) {
@@ -108,7 +108,7 @@ public class StickerView extends FrameLayout {
         current = sticker;
         invalidate();
         if (listener != null) {
-            listener.a(sticker);
+            listener.onStickerAdded(sticker);
         }
     }
 
@@ -117,7 +117,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Brings the sticker to the front. */
-    public void c(Sticker sticker) {
+    public void bringToFront(Sticker sticker) {
         if (stickers.remove(sticker)) {
             stickers.add(sticker);
             invalidate();
@@ -125,7 +125,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Clears the selection, so no border or icon is drawn. */
-    public void a() {
+    public void clearSelection() {
         current = null;
         invalidate();
     }
@@ -223,7 +223,7 @@ public class StickerView extends FrameLayout {
                     touchedIcon.event.onActionUp(this, event);
                 } else if (mode == DRAG && listener != null) {
                     if (moved) {
-                        listener.d(current);
+                        listener.onStickerDragFinished(current);
                     } else {
                         tapped(current, event.getEventTime());
                     }
@@ -239,10 +239,10 @@ public class StickerView extends FrameLayout {
     }
 
     private void tapped(Sticker sticker, long time) {
-        listener.b(sticker);
+        listener.onStickerClicked(sticker);
         if (sticker == lastTapped && time - lastTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
             lastTapped = null;
-            listener.g(sticker);
+            listener.onStickerDoubleTapped(sticker);
         } else {
             lastTapped = sticker;
             lastTapTime = time;
@@ -299,7 +299,7 @@ public class StickerView extends FrameLayout {
         current = null;
         invalidate();
         if (listener != null) {
-            listener.c(sticker);
+            listener.onStickerDeleted(sticker);
         }
     }
 
@@ -316,7 +316,7 @@ public class StickerView extends FrameLayout {
     /** The finger has left the zoom icon. */
     void zoomEnded() {
         if (moved && listener != null) {
-            listener.e(current);
+            listener.onStickerZoomFinished(current);
         }
     }
 
@@ -325,7 +325,7 @@ public class StickerView extends FrameLayout {
         current.matrix.postScale(-1, 1, centreX, centreY);
         invalidate();
         if (listener != null) {
-            listener.f(current);
+            listener.onStickerFlipped(current);
         }
     }
 }

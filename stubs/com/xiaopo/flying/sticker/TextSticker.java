@@ -12,7 +12,7 @@ import android.util.TypedValue;
 
 /**
  * A sticker showing text, one line per line break, in its colour, typeface and alignment. It has
- * no size until {@link #b()} measures the text.
+ * no size until {@link #resizeText()} measures the text.
  */
 public class TextSticker extends Sticker {
 
@@ -43,7 +43,7 @@ public class TextSticker extends Sticker {
     }
 
     /** Sizes the sticker to its text: as wide as the widest line, as tall as all lines. */
-    public void b() {
+    public void resizeText() {
         Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
         ascent = metrics.ascent;
         lineHeight = metrics.descent - metrics.ascent;

@@ -38,6 +38,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -115,9 +116,9 @@ public class ChangeBackground extends Activity implements View.OnClickListener
         textSticker.setTypeface(editText.getTypeface());
         //text alignment
         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        textSticker.b();
+        textSticker.resizeText();
         //adding sticker to dicker view
-        stickerView.a(textSticker,"text",stickerCount,null);
+        stickerView.addSticker(textSticker,"text",stickerCount,null);
         // One counter is shared by text and photo stickers, so each added sticker gets its own
         // number, starting at 1.
         stickerCount++;
@@ -141,7 +142,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
                     //create bitmap
                     Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
                     //adding sticker to sticker view
-                    stickerView.a(new DrawableSticker(toDrawable(bitmap)),"photo",stickerCount,bitmap);
+                    stickerView.addSticker(new DrawableSticker(toDrawable(bitmap)),"photo",stickerCount,bitmap);
                     stickerCount++;
                 } catch (Exception e) {
                     System.out.println("Error " + e);
@@ -353,29 +354,29 @@ public class ChangeBackground extends Activity implements View.OnClickListener
         zoomR.setIconEvent(new ZoomIconEvent());
         BitmapStickerIcon flip=new BitmapStickerIcon(ContextCompat.getDrawable(this,R.drawable.
                 sticker_ic_flip_white_18dp),1);
-        flip.setIconEvent(new com.xiaopo.flying.sticker.e());
+        flip.setIconEvent(new FlipHorizontallyEvent());
         List<BitmapStickerIcon> icons = Arrays.asList(delete,zoomR,flip);
         stickerView.setIcons(icons);
         stickerView.setBackgroundColor(Color.TRANSPARENT);
-        stickerView.a(false);
-        stickerView.b(true);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(true);
 
         //setting up listeners for sticker views
         stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(Sticker sticker) {
+            public void onStickerAdded(Sticker sticker) {
 
             }
 
             @Override
-            public void b(Sticker sticker) {
+            public void onStickerClicked(Sticker sticker) {
                 if (sticker instanceof TextSticker)
                 {
-                    stickerView.c(sticker);
+                    stickerView.bringToFront(sticker);
                     stickerView.invalidate();
                 }
 
-                if (sticker.h().equals("photo")) {
+                if (sticker.getTag().equals("photo")) {
 
                     photoSticker=sticker;
 
@@ -383,18 +384,18 @@ public class ChangeBackground extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void c(Sticker sticker) {
+            public void onStickerDeleted(Sticker sticker) {
 
             }
 
             @Override
-            public void d(Sticker sticker) {
+            public void onStickerDragFinished(Sticker sticker) {
 
             }
 
             @Override
-            public void e(Sticker sticker) {
-                if (sticker.h().equals("photo")) {
+            public void onStickerZoomFinished(Sticker sticker) {
+                if (sticker.getTag().equals("photo")) {
 
                     photoSticker=sticker;
 
@@ -402,8 +403,8 @@ public class ChangeBackground extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void f(Sticker sticker) {
-                if (sticker.h().equals("photo")) {
+            public void onStickerFlipped(Sticker sticker) {
+                if (sticker.getTag().equals("photo")) {
 
                     photoSticker=sticker;
 
@@ -411,8 +412,8 @@ public class ChangeBackground extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void g(Sticker sticker) {
-                if (sticker.h().equals("photo")) {
+            public void onStickerDoubleTapped(Sticker sticker) {
+                if (sticker.getTag().equals("photo")) {
 
                     photoSticker=sticker;
 
@@ -499,7 +500,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
             // The capture is done here because views must not be touched from doInBackground. It
             // comes after the sticker view is invalidated and before the task starts.
             AppUtils.showProgressDialog(ChangeBackground.this);
-            stickerView.a();
+            stickerView.clearSelection();
             stickerView.invalidate();
             saveLayout.setDrawingCacheEnabled(true);
             savedBitmap = saveLayout.getDrawingCache();

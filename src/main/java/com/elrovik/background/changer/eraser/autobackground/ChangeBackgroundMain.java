@@ -41,7 +41,7 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
 import com.xiaopo.flying.sticker.DrawableSticker;
-import com.xiaopo.flying.sticker.e;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
@@ -120,8 +120,8 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		textSticker.setTextColor(textColor);
 		textSticker.setTypeface(editText.getTypeface());
 		textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-		textSticker.b();
-		stickerView.a(textSticker, "text", stickerCount, null);
+		textSticker.resizeText();
+		stickerView.addSticker(textSticker, "text", stickerCount, null);
 		stickerCount++;
 	}
 
@@ -165,7 +165,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 			try {
 				Bitmap bmm = BitmapFactory.decodeFile(data.getStringExtra("image_path"));
 				Drawable d = bitmapToDrawable(bmm);
-				stickerView.a(new DrawableSticker(d), "photo", stickerCount, bmm);
+				stickerView.addSticker(new DrawableSticker(d), "photo", stickerCount, bmm);
 				stickerCount++;
 
 			} catch (Exception e) {
@@ -318,65 +318,65 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 
 		BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp),
 				1);
-		flipIcon.setIconEvent(new e());
+		flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
 		stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
 		stickerView.setBackgroundColor(Color.TRANSPARENT);
-		stickerView.a(false);
-		stickerView.b(true);
+		stickerView.setLocked(false);
+		stickerView.setConstrained(true);
 		// The source image is always the first sticker, tagged "photo".
-		stickerView.a(new DrawableSticker(bitmapToDrawable(sourceBitmap)), "photo", stickerCount,
+		stickerView.addSticker(new DrawableSticker(bitmapToDrawable(sourceBitmap)), "photo", stickerCount,
 				sourceBitmap);
 		stickerCount++;
 
 		stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 			@Override
-			public void a(Sticker sticker) {
+			public void onStickerAdded(Sticker sticker) {
 
 			}
 
 			@Override
-			public void b(Sticker sticker) {
+			public void onStickerClicked(Sticker sticker) {
 				if (sticker instanceof TextSticker) {
-					stickerView.c(sticker);
+					stickerView.bringToFront(sticker);
 					stickerView.invalidate();
 				}
 
 				// Each callback that reports a "photo"-tagged sticker stores it in photoSticker,
 				// so that field holds the photo sticker last reported.
-				if (sticker.h().equals("photo")) {
+				if (sticker.getTag().equals("photo")) {
 					photoSticker = sticker;
 				}
 			}
 
 			@Override
-			public void c(Sticker sticker) {
+			public void onStickerDeleted(Sticker sticker) {
 
 			}
 
 			@Override
-			public void d(Sticker sticker) {
+			public void onStickerDragFinished(Sticker sticker) {
 
 			}
 
 			@Override
-			public void e(Sticker sticker) {
-				if (sticker.h().equals("photo")) {
+			public void onStickerZoomFinished(Sticker sticker) {
+				if (sticker.getTag().equals("photo")) {
 					photoSticker = sticker;
 				}
 
 			}
 
 			@Override
-			public void f(Sticker sticker) {
-				if (sticker.h().equals("photo"))
+			public void onStickerFlipped(Sticker sticker) {
+				if (sticker.getTag().equals("photo"))
 					photoSticker = sticker;
 
 			}
 
 			@Override
-			public void g(Sticker sticker) {
-				if (sticker.h().equals("photo"))
+			public void onStickerDoubleTapped(Sticker sticker) {
+				if (sticker.getTag().equals("photo"))
 					photoSticker = sticker;
 
 			}
@@ -432,7 +432,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			AppUtils.showProgressDialog(ChangeBackgroundMain.this);
-			stickerView.a();
+			stickerView.clearSelection();
 			stickerView.invalidate();
 			saveContainer.setDrawingCacheEnabled(true);
 			snapshotBitmap = saveContainer.getDrawingCache();
