@@ -321,9 +321,9 @@ public class ChangeBackground extends Activity implements View.OnClickListener
         backgroundsRecycler.setItemAnimator(new DefaultItemAnimator());
         backgroundsRecycler.setAdapter(frameAdapter);
         backgroundsRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(),
-                new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+                new RecyclerItemClickHelper.OnItemClickListener() {
                     @Override
-                    public void onBackgroundSelected(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // Position 0 is the gallery icon. Positions 1 to 26 index backgroundIds
                         // directly; for example, position 3 picks bg_3.
                         if (position==0)

@@ -291,9 +291,9 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		bgRecycler.setItemAnimator(new DefaultItemAnimator());
 		bgRecycler.setAdapter(frameAdapter);
 		bgRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(),
-				new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+				new RecyclerItemClickHelper.OnItemClickListener() {
 					@Override
-					public void onBackgroundSelected(View v, int pos) {
+					public void onItemClick(View v, int pos) {
 						// Position 0 opens the chooser. Its result comes back under request code 1
 						// and goes through cropping before becoming the background.
 						if (pos == 0) {

@@ -137,9 +137,9 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             newAppsRecycle.setLayoutManager(grid);
             newAppsRecycle.setItemAnimator(new DefaultItemAnimator());
             newAppsRecycle.setAdapter(newAppsAdapter);
-            newAppsRecycle.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+            newAppsRecycle.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnItemClickListener() {
                 @Override
-                public void onBackgroundSelected(View view, int position) {
+                public void onItemClick(View view, int position) {
                     // position indexes the apps field as it is at click time. If no installed app
                     // handles the link, startActivity throws and the web page is built from the
                     // text after "details?".
@@ -201,9 +201,9 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             exitRecycle.setLayoutManager(grid);
             exitRecycle.setItemAnimator(new DefaultItemAnimator());
             exitRecycle.setAdapter(gridAdapter);
-            exitRecycle.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+            exitRecycle.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnItemClickListener() {
                 @Override
-                public void onBackgroundSelected(View view, int position) {
+                public void onItemClick(View view, int position) {
                     try {
                         Uri uri = Uri.parse(apps.get(position).getUrl());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -7,19 +7,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Turns a tap on a RecyclerView item into listener.onBackgroundSelected(itemView, position).
+ * Turns a tap on a RecyclerView item into listener.onItemClick(itemView, position).
  * Scrolling is left to the RecyclerView.
  */
 public class RecyclerItemClickHelper implements RecyclerView.OnItemTouchListener {
 
-    public interface OnBackgroundSelectedListener {
-        void onBackgroundSelected(View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
     }
 
-    private OnBackgroundSelectedListener listener;
+    private OnItemClickListener listener;
     private GestureDetector gestureDetector;
 
-    public RecyclerItemClickHelper(Context context, OnBackgroundSelectedListener listener) {
+    public RecyclerItemClickHelper(Context context, OnItemClickListener listener) {
         this.listener = listener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -36,7 +36,7 @@ public class RecyclerItemClickHelper implements RecyclerView.OnItemTouchListener
         if (gestureDetector.onTouchEvent(e) && child != null) {
             int position = recyclerView.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
-                listener.onBackgroundSelected(child, position);
+                listener.onItemClick(child, position);
             }
         }
         return false;

@@ -36,9 +36,9 @@ public class SelectBackground extends Activity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new BackgroundAdapter(this, backgroundIds));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(),
-                new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+                new RecyclerItemClickHelper.OnItemClickListener() {
                     @Override
-                    public void onBackgroundSelected(View view, int position) {
+                    public void onItemClick(View view, int position) {
                         // Position p is bg_(p+1); ChangeBackground adds 1 to skip its gallery entry.
                         Intent intent = new Intent(getApplicationContext(), ChangeBackground.class);
                         intent.putExtra("background", position);

@@ -85,16 +85,16 @@ public class CreationsGallery extends Activity {
         });
         // listFiles returns null when the folder can't be read, which shows as empty.
         if (files != null && files.length != 0) {
-            // isCreations goes in as the adapter's threeColumns flag, which makes Creations tiles
+            // isCreations goes in as the adapter's wideTiles flag, which makes Creations tiles
             // shorter than crop tiles.
             adapter = new GalleryAdapter(this, files, isCreations);
             GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnBackgroundSelectedListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickHelper(getApplicationContext(), new RecyclerItemClickHelper.OnItemClickListener() {
                 @Override
-                public void onBackgroundSelected(View view, int position) {
+                public void onItemClick(View view, int position) {
                     Intent intent = null;
                     if (type == 1) {
                         intent = new Intent(getApplicationContext(), ShareCreations.class);

@@ -19,13 +19,13 @@ import java.io.File;
 public class GalleryAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private boolean threeColumns;
+    private boolean wideTiles;
     private File[] files;
 
-    public GalleryAdapter(Context context, File[] files, boolean isThreeColumns) {
+    public GalleryAdapter(Context context, File[] files, boolean wideTiles) {
         this.files = files;
         this.context = context;
-        threeColumns = isThreeColumns;
+        this.wideTiles = wideTiles;
     }
 
     @Override
@@ -44,11 +44,11 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Tile size follows LandingActivity.screenWidth. With threeColumns, a width of 1080 gives
+     * Tile size follows LandingActivity.screenWidth. With wideTiles, a width of 1080 gives
      * 540x360 tiles; otherwise 540x540 squares.
      */
     public void bindItem(ItemViewHolder holder, int position) {
-        if (threeColumns) {
+        if (wideTiles) {
             holder.image.getLayoutParams().width = LandingActivity.screenWidth / 2;
             holder.image.getLayoutParams().height = LandingActivity.screenWidth / 3;
         } else {

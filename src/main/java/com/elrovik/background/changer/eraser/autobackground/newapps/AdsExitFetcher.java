@@ -20,7 +20,7 @@ import java.net.URL;
  */
 public class AdsExitFetcher
 {
-    private static final String	TAG	= "c";
+    private static final String	TAG	= "AdsExitFetcher";
 
 // ///////////////////////////////////////////////////////////
 // // Reads an InputStream and converts it to a String.
