@@ -37,6 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrovik.background.changer.eraser.autobackground.gallery.CreationsGallery;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.BitmapStickerIcon;
 import com.xiaopo.flying.sticker.DeleteIconEvent;
@@ -135,8 +137,8 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		switch (requestCode) {
 		case 1:
 			if (data != null) {
-				com.theartofdev.edmodo.cropper.CropImage.activity(data.getData()).setAspectRatio(5, 3)
-						.setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this);
+				CropImage.activity(data.getData()).setAspectRatio(5, 3)
+						.setGuidelines(CropImageView.Guidelines.ON).start(this);
 			}
 
 			break;
@@ -144,7 +146,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		case 203:
 			if (data != null) {
 
-				com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
+				CropImage.ActivityResult result = CropImage.getActivityResult(data);
 				// -1 is RESULT_OK. Only a successful crop replaces the background, and it is shown
 				// unblurred.
 				if (resultCode == -1) {
@@ -225,7 +227,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 			fontGrid.setAdapter(adapter);
 			fontGrid.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					textEdit.setTypeface(Typeface.createFromAsset(getAssets(), fontPaths[position]));
 				}
 			});

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
 import com.elrovik.background.changer.eraser.autobackground.autoselection.AutoMainActivity;
@@ -54,9 +57,9 @@ public class ChangeType extends Activity implements OnClickListener {
      * The tool activity receives croppedUri, not the loaded bitmap. Loading is what triggers the
      * launch.
      */
-    private com.bumptech.glide.request.target.SimpleTarget cropTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(512, 512) {
+    private SimpleTarget cropTarget = new SimpleTarget<Bitmap>(512, 512) {
         @Override
-        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
             Intent i;
             switch (toolType) {
                 case 1:
@@ -80,7 +83,7 @@ public class ChangeType extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             AppUtils.dismissProgressDialog();
         }
     };
@@ -165,7 +168,7 @@ public class ChangeType extends Activity implements OnClickListener {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 croppedUri = result.getUri();
-                Glide.with(this).load(result.getUri()).asBitmap().placeholder(com.elrovik.background.changer.eraser.autobackground.R.drawable.loading_bg).into(cropTarget);
+                Glide.with(this).load(result.getUri()).asBitmap().placeholder(R.drawable.loading_bg).into(cropTarget);
 
             } else if (resultCode == 204) {
                 Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
@@ -207,7 +210,7 @@ public class ChangeType extends Activity implements OnClickListener {
         setContentView(R.layout.change_type);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
-                .addTestDevice(getString(com.elrovik.background.changer.eraser.autobackground.R.string.test_device_id)).build();
+                .addTestDevice(getString(R.string.test_device_id)).build();
         mAdView.loadAd(adRequest);
 
         // The ad request is made before this check, so the view is only hidden, not skipped.

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 public class CropActivity extends Activity implements View.OnClickListener,
@@ -515,9 +517,9 @@ public class CropActivity extends Activity implements View.OnClickListener,
      * same size. canvas draws into resultBitmap, and paint's shader samples originalBitmap. If
      * resource is null, only the progress dialog is dismissed and the previous state stays.
      */
-    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> imageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(512, 512) {
+    private SimpleTarget<Bitmap> imageTarget = new SimpleTarget<Bitmap>(512, 512) {
         @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             progressDialog.dismiss();
             if (resource != null) {
 

@@ -1,5 +1,6 @@
 package com.elrovik.background.changer.eraser.autobackground;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -165,16 +168,16 @@ public class LandingActivity extends Activity implements View.OnClickListener {
      * super, so the user has to tap the feature again after granting.
      */
     private void requestPermissions() {
-        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, permissionRequestCode);
+        ActivityCompat.requestPermissions(this, new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, permissionRequestCode);
     }
 
     /**
      * True only when both storage write and camera are granted.
      */
     public boolean hasPermissions() {
-        int res1 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res2 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.CAMERA);
+        int res1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int res2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         boolean b = res1 == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED;
         return b;
     }

@@ -11,8 +11,11 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Entry screen. It starts crash reporting, records the screen size and begins loading an
@@ -34,7 +37,7 @@ public class SplashScreen extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Crash reporting starts first, so failures in the rest of setup are recorded.
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_screen);
         progressBar = (ProgressBar) findViewById(R.id.loading);
