@@ -61,7 +61,7 @@ public class AppUtils {
      * today. With no readable date stored, 2 is returned so that the list is fetched.
      */
     public static int getUpdateCount(Context context, String key, String today) {
-        String stored = context.getSharedPreferences("sharedprf", 0).getString(key, null);
+        String stored = context.getSharedPreferences("sharedprf", Context.MODE_PRIVATE).getString(key, null);
         if (stored == null) {
             return 2;
         }

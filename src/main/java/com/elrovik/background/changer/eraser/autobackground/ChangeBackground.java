@@ -163,7 +163,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
                 }
                 break;
             }
-            case (203): {
+            case (CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE): {
                 if (data != null) {
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     if (resultCode == RESULT_OK) {
@@ -172,7 +172,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
                        currentBitmap=BitmapFactory.decodeFile(result.getUri().getPath());
                        backgroundImage.setImageBitmap(currentBitmap);
                     }
-                    else if (resultCode == 204) {
+                    else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }

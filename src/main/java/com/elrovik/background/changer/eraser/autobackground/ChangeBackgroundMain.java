@@ -143,16 +143,15 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 
 			break;
 
-		case 203:
+		case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 			if (data != null) {
 
 				CropImage.ActivityResult result = CropImage.getActivityResult(data);
-				// -1 is RESULT_OK. Only a successful crop replaces the background, and it is shown
-				// unblurred.
-				if (resultCode == -1) {
+				// Only a successful crop replaces the background, and it is shown unblurred.
+				if (resultCode == RESULT_OK) {
 					backgroundBitmap = BitmapFactory.decodeFile(result.getUri().getPath());
 					backgroundView.setImageBitmap(backgroundBitmap);
-				} else if (resultCode == 204) {
+				} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 					Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
 				}
 

@@ -160,7 +160,7 @@ public class ChangeType extends Activity implements OnClickListener {
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 203 && data != null) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && data != null) {
 
             // Shown before cropTarget loads the image, and hidden by cropTarget once loading
             // finishes or fails, or at once when the cropper reports an error.
@@ -170,7 +170,7 @@ public class ChangeType extends Activity implements OnClickListener {
                 croppedUri = result.getUri();
                 Glide.with(this).load(result.getUri()).asBitmap().placeholder(R.drawable.loading_bg).into(cropTarget);
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(getApplicationContext(), "Error: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
                 AppUtils.dismissProgressDialog();
             }

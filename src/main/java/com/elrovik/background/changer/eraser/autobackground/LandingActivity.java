@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -90,7 +91,7 @@ public class LandingActivity extends Activity implements View.OnClickListener {
         apps = new ArrayList<>();
         // When offline, only the cached rows from the database are shown.
         if (AppUtils.isOnline(getApplicationContext())) {
-            prefs = getSharedPreferences(prefName, 0);
+            prefs = getSharedPreferences(prefName, MODE_PRIVATE);
             editor = prefs.edit();
             Calendar calender = Calendar.getInstance();
             SimpleDateFormat format1 = new SimpleDateFormat("yyy-MM-dd");
@@ -192,8 +193,8 @@ public class LandingActivity extends Activity implements View.OnClickListener {
             final Dialog dialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.exit_page);
-            // Colour 0 is fully transparent, so only the layout's own backgrounds show.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent window, so only the layout's own backgrounds show.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Button close, exit;
             close = (Button) dialog.findViewById(R.id.close);
             exit = (Button) dialog.findViewById(R.id.exit);

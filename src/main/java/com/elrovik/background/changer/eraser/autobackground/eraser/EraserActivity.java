@@ -326,7 +326,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		// Only request 203 is handled. RESULT_OK reloads the cropped photo into the mask, result
 		// 204 shows the cropper's error, and any other result closes the screen.
-		if (requestCode == 203) {
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
 			if (resultCode == RESULT_OK) {
 				this.imagePath = getPathFromUri(cropResult.getUri());
@@ -348,7 +348,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 
 					}
 				});
-			} else if (resultCode == 204) {
+			} else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 				Toast.makeText(getApplicationContext(), "Error: " + cropResult.getError().getMessage(), Toast.LENGTH_LONG).show();
 			} else {
 				finish();

@@ -50,16 +50,16 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridView
 
     @Override
     public void onBindViewHolder(AppGridAdapter.GridViewHolder gridViewHolder, int i) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this converts 150dp to pixels. At density 3
-        // that is 450px.
-        int dimensionPixelSize = (int) TypedValue.applyDimension(1, 150.0f, activity.getResources().getDisplayMetrics());
+        // 150dp in pixels; at density 3 that is 450px.
+        int dimensionPixelSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150.0f, activity.getResources().getDisplayMetrics());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int heightPixels = displayMetrics.heightPixels;
         int widthPixels = displayMetrics.widthPixels;
-        // -2 is WRAP_CONTENT. The width keeps it and the height is overwritten below. For example,
+        // The width wraps its content and the height is overwritten below. For example,
         // a 1920px-tall screen at density 3 gives (1920 - 450) / 3 = 490px per row.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // each row takes a third of the screen height left after the 150dp margin
         layoutParams.height = (heightPixels - dimensionPixelSize) / 3;
         gridViewHolder.itemView.setLayoutParams(layoutParams);
