@@ -29,7 +29,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrovik.background.changer.eraser.autobackground.gallery.CreationsGallery;
@@ -100,8 +99,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
     //used to add photo stickers
     private Drawable toDrawable(Bitmap bitmap) {
         // Wrapping with getResources() lets the drawable size the bitmap for the screen density.
-        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(getResources(), bitmap);
     }
 
     //method to add text sticker
@@ -227,7 +225,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
                 fontGrid.setAdapter(fontAdapter);
                 fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View vieww, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The adapter is built from the same fontPaths array, so a grid position
                         // indexes it directly.
                         editText.setTypeface(Typeface.createFromAsset(getAssets(),
@@ -239,8 +237,6 @@ public class ChangeBackground extends Activity implements View.OnClickListener
                 dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView textView = new TextView(getApplicationContext());
-                        textView.setTypeface(editText.getTypeface());
                         addTextSticker(editText);
                         dialog.dismiss();
                     }
@@ -288,8 +284,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
             //for saving the image
             case (R.id.save): {
                 // An AsyncTask can run only once, so each save click needs a new instance.
-                SaveAndShareTask saveAndShareTask = new SaveAndShareTask();
-                saveAndShareTask.execute();
+                new SaveAndShareTask().execute();
                 break;
             }
 
@@ -477,7 +472,7 @@ public class ChangeBackground extends Activity implements View.OnClickListener
     public class SaveAndShareTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... Void) {
+        protected String doInBackground(Void... params) {
 
             // This runs off the main thread and only writes out savedBitmap, which onPreExecute
             // already captured on the UI thread.

@@ -33,7 +33,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrovik.background.changer.eraser.autobackground.gallery.CreationsGallery;
@@ -96,9 +95,8 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 
 	int textColor = Color.BLUE;
 
-	private Drawable bitmapToDrawable(Bitmap image_bitmap) {
-		Drawable image = new BitmapDrawable(getResources(), image_bitmap);
-		return image;
+	private Drawable bitmapToDrawable(Bitmap bitmap) {
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 
 	// --------------taking color input for text-----------
@@ -164,9 +162,8 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 			// The catch also covers a null data when CreationsGallery returns nothing, so backing
 			// out adds no sticker.
 			try {
-				Bitmap bmm = BitmapFactory.decodeFile(data.getStringExtra("image_path"));
-				Drawable d = bitmapToDrawable(bmm);
-				stickerView.addSticker(new DrawableSticker(d), "photo", stickerCount, bmm);
+				Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("image_path"));
+				stickerView.addSticker(new DrawableSticker(bitmapToDrawable(bitmap)), "photo", stickerCount, bitmap);
 				stickerCount++;
 
 			} catch (Exception e) {
@@ -233,8 +230,6 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 			dialog.findViewById(R.id.ok).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					TextView textView = new TextView(getApplicationContext());
-					textView.setTypeface(textEdit.getTypeface());
 					// The sticker takes the typeface and text from the edit field, so the font
 					// picked in the grid is kept.
 					addTextSticker(textEdit);
@@ -414,8 +409,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 				if (progress == 0) {
 					backgroundView.setImageBitmap(backgroundBitmap);
 				} else {
-					Bitmap newBlurBitmap = AppUtils.blurBitmap(backgroundBitmap, 0.2f, progress);
-					backgroundView.setImageBitmap(newBlurBitmap);
+					backgroundView.setImageBitmap(AppUtils.blurBitmap(backgroundBitmap, 0.2f, progress));
 				}
 
 			}
@@ -443,8 +437,7 @@ public class ChangeBackgroundMain extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(Void... params) {
 			// The returned path is handed to ShareCreations as "image_path".
-			String imageFilePath = AppUtils.saveBitmap(getApplicationContext(), snapshotBitmap, false);
-			return imageFilePath;
+			return AppUtils.saveBitmap(getApplicationContext(), snapshotBitmap, false);
 		}
 
 		@Override

@@ -547,11 +547,11 @@ public class CropActivity extends Activity implements View.OnClickListener,
     };
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.feather_seek_bar:
 
-                cropImageView.featherValue = i;
+                cropImageView.featherValue = progress;
 
                 // Each slider step cancels the pending blur and starts a fresh one. A cancelled
                 // AsyncTask skips onPostExecute, so only the newest run updates the view.
@@ -564,10 +564,10 @@ public class CropActivity extends Activity implements View.OnClickListener,
             case R.id.brush_seek_bar:
                 // The radius is half the slider value, so the drawn brush diameter equals the
                 // progress. For example, progress 40 gives radius 20.
-                cropImageView.brushSize = i;
+                cropImageView.brushSize = progress;
                 cropImageView.updateBrush();
-                float f = i / 2f;
-                brushImageView.radius = f;
+                float radius = progress / 2f;
+                brushImageView.radius = radius;
                 // A copy, so later changes to brushPaint do not alter the preview until the next
                 // slider change.
                 brushImageView.paint = new Paint(
@@ -581,7 +581,7 @@ public class CropActivity extends Activity implements View.OnClickListener,
                 Canvas canvas = new Canvas(
                         cropImageView.pointerBitmap);
                 canvas.drawCircle(length / 2f,
-                        length / 2f, f, cropImageView.brushPaint);
+                        length / 2f, radius, cropImageView.brushPaint);
                 cropImageView.fakePointer.setImageBitmap(cropImageView.pointerBitmap);
                 break;
         }
@@ -666,14 +666,14 @@ public class CropActivity extends Activity implements View.OnClickListener,
             try {
                 // A copy keeps the original-image shader but leaves the shared crop paint without
                 // a mask filter.
-                Paint paint1 = new Paint(paint);
+                Paint cropPaint = new Paint(paint);
 
                 // Blur radius follows the feather value, at least 1
-                float f = params[0].featherValue < 4 ? 1
+                float radius = params[0].featherValue < 4 ? 1
                         : params[0].featherValue / 4f;
                 // The radius is a quarter of the feather value. Values 0–3 use 1 so the radius
                 // stays positive, and 20 gives 5.0.
-                paint1.setMaskFilter(new BlurMaskFilter(f,
+                cropPaint.setMaskFilter(new BlurMaskFilter(radius,
                         BlurMaskFilter.Blur.NORMAL));
                 // Drawn into a bitmap and canvas of the task's own; only onPostExecute, on the UI
                 // thread, hands it to the view.
@@ -682,27 +682,23 @@ public class CropActivity extends Activity implements View.OnClickListener,
                         params[0].originalBitmap.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 Canvas blurCanvas = new Canvas(blurred);
-                blurCanvas.drawPath(params[0].cropPath, paint1);
+                blurCanvas.drawPath(params[0].cropPath, cropPaint);
 
                 for (DrawingPath item : params[0].editPaths) {
                     // A copy, so the stored stroke's paint keeps no mask filter.
-                    Paint paint2 = new Paint(item.paint);
-                    float f2 = params[0].featherValue < 4 ? 1
-                            : params[0].featherValue / 4f;
-                    paint2.setMaskFilter(new BlurMaskFilter(f2,
+                    Paint strokePaint = new Paint(item.paint);
+                    strokePaint.setMaskFilter(new BlurMaskFilter(radius,
                             BlurMaskFilter.Blur.NORMAL));
-                    blurCanvas.drawPath(item.path, paint2);
+                    blurCanvas.drawPath(item.path, strokePaint);
                 }
 
                 // A copy, so the in-progress stroke's paint keeps no mask filter.
-                Paint paint3 = new Paint(
+                Paint currentPaint = new Paint(
                         params[0].currentPath.paint);
-                float f3 = params[0].featherValue < 4 ? 1
-                        : params[0].featherValue / 4f;
-                paint3.setMaskFilter(new BlurMaskFilter(f3,
+                currentPaint.setMaskFilter(new BlurMaskFilter(radius,
                         BlurMaskFilter.Blur.NORMAL));
                 blurCanvas.drawPath(params[0].currentPath.path,
-                        paint3);
+                        currentPaint);
             } catch (Exception e) {
                 // Errors are only logged. onPostExecute still shows whatever was drawn.
                 e.printStackTrace();

@@ -93,9 +93,9 @@ public class LandingActivity extends Activity implements View.OnClickListener {
         if (AppUtils.isOnline(getApplicationContext())) {
             prefs = getSharedPreferences(prefName, MODE_PRIVATE);
             editor = prefs.edit();
-            Calendar calender = Calendar.getInstance();
-            SimpleDateFormat format1 = new SimpleDateFormat("yyy-MM-dd");
-            todayDate = format1.format(calender.getTime());
+            Calendar calendar = Calendar.getInstance();
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-dd");
+            todayDate = dateFormat.format(calendar.getTime());
             // The count is read under the "newapps_update" key, which the refresh task sets to
             // today's date after a successful parse.
             updateCount = AppUtils.getUpdateCount(getApplicationContext(), "newapps_update", todayDate);
@@ -177,10 +177,9 @@ public class LandingActivity extends Activity implements View.OnClickListener {
      * True only when both storage write and camera are granted.
      */
     public boolean hasPermissions() {
-        int res1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
-        boolean b = res1 == PackageManager.PERMISSION_GRANTED && res2 == PackageManager.PERMISSION_GRANTED;
-        return b;
+        int storagePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+        return storagePermission == PackageManager.PERMISSION_GRANTED && cameraPermission == PackageManager.PERMISSION_GRANTED;
     }
 
 

@@ -130,12 +130,12 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		}
 		
 		/**
-		 * o shifts the brush circle up from the touch marker and r is its radius. The marker dot
-		 * is always 10 * density.
+		 * offset shifts the brush circle up from the touch marker and radius is its radius. The
+		 * marker dot is always 10 * density.
 		 */
-		public void updateCursor(int o, int r) {
+		public void updateCursor(int offset, int radius) {
 			this.sizePath.reset();
-			this.sizePath.addCircle(this.centerX,this.centerY - o,r,Path.Direction.CW);
+			this.sizePath.addCircle(this.centerX,this.centerY - offset,radius,Path.Direction.CW);
 			this.offsetPath.reset();
 			this.offsetPath.addCircle(this.centerX,this.centerY,10 * density,Path.Direction.CW);
 			invalidate();
@@ -245,10 +245,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 
 		protected String saveImage(Void... args)
 		{
-			Bitmap sb = resultBitmap;
-			sb = AppUtils.processBitmap(sb);
-
-			return AppUtils.saveBitmap(getApplicationContext(), sb, true);
+			return AppUtils.saveBitmap(getApplicationContext(), AppUtils.processBitmap(resultBitmap), true);
 		}
 
 		protected void onSaveComplete(String result)
@@ -370,8 +367,7 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 			try {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				String path = cursor.getString(columnIndex);
-				return path;
+				return cursor.getString(columnIndex);
 			} finally {
 				cursor.close();
 			}
@@ -464,13 +460,13 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 
 		this.imagePath = getPathFromUri(uri);
 
-		Bitmap cap = BitmapFactory.decodeFile(imagePath);
+		Bitmap photo = BitmapFactory.decodeFile(imagePath);
 
-		this. bgButton = (ImageView)findViewById(R.id.bg_button);
-		this. mainBg = (RelativeLayout)findViewById(R.id.main_bg);
+		this.bgButton = (ImageView)findViewById(R.id.bg_button);
+		this.mainBg = (RelativeLayout)findViewById(R.id.main_bg);
 		this.capturePhoto = (ImageView) findViewById(R.id.capture_photo);
 
-		this.capturePhoto.setImageBitmap(cap);
+		this.capturePhoto.setImageBitmap(photo);
 		// Runs after layout, by which time DrawView (created below) has set canvas. The mask
 		// receives the photo as it is scaled on screen, taken from the ImageView's drawing cache.
 		this.capturePhoto.post(new Runnable() {
@@ -488,13 +484,13 @@ public class EraserActivity extends Activity implements View.OnClickListener, Se
 		this.featherLayout = (LinearLayout)findViewById(R.id.feather_linear);
 		this.sizeOffsetLayout = (LinearLayout)findViewById(R.id.size_offset_linear);
 
-		SeekBar fSeekBar = (SeekBar)findViewById(R.id.feather_seek_bar);
-		SeekBar sSeekBar = (SeekBar)findViewById(R.id.size_seek_bar);
-		SeekBar oSeekBar = (SeekBar)findViewById(R.id.offset_seek_bar);
+		SeekBar featherSeekBar = (SeekBar)findViewById(R.id.feather_seek_bar);
+		SeekBar sizeSeekBar = (SeekBar)findViewById(R.id.size_seek_bar);
+		SeekBar offsetSeekBar = (SeekBar)findViewById(R.id.offset_seek_bar);
 
-		fSeekBar.setOnSeekBarChangeListener(this);
-		sSeekBar.setOnSeekBarChangeListener(this);
-		oSeekBar.setOnSeekBarChangeListener(this);
+		featherSeekBar.setOnSeekBarChangeListener(this);
+		sizeSeekBar.setOnSeekBarChangeListener(this);
+		offsetSeekBar.setOnSeekBarChangeListener(this);
 		this.drawView = new DrawView(this);
 		this.drawView.updateCursor(this.brushOffset,this.brushSize);
 

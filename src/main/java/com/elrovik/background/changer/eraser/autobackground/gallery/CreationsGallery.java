@@ -61,22 +61,22 @@ public class CreationsGallery extends Activity {
         TextView textView = (TextView) findViewById(R.id.no_images);
         TextView titleView = (TextView) findViewById(R.id.title_text);
         recyclerView = (RecyclerView) findViewById(R.id.galleryview);
-        File f;
+        File folder;
         if (type == 1) {
             emptyMessage = "No Saved Images";
             titleView.setText("Creations");
-            f = new File(Environment.getExternalStorageDirectory().toString() + "/BackgroundChanger/Creations/");
+            folder = new File(Environment.getExternalStorageDirectory().toString() + "/BackgroundChanger/Creations/");
             isCreations = true;
         } else {
             emptyMessage = "No Cropped Images";
             titleView.setText("Crop Images");
-            f = new File(Environment.getExternalStorageDirectory().toString() + "/BackgroundChanger/.CropImages/");
+            folder = new File(Environment.getExternalStorageDirectory().toString() + "/BackgroundChanger/.CropImages/");
             isCreations = false;
         }
         // Creates the folder on first use. mkdirs returns false when the folder already exists, so
         // a logged false is the normal case after the first run.
-        Log.d("Value", "" + f.mkdirs());
-        files = f.listFiles(new FilenameFilter() {
+        Log.d("Value", "" + folder.mkdirs());
+        files = folder.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 // Suffix matching is case-sensitive, so a file such as "a.JPG" is left out.

@@ -55,7 +55,6 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.GridView
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int heightPixels = displayMetrics.heightPixels;
-        int widthPixels = displayMetrics.widthPixels;
         // The width wraps its content and the height is overwritten below. For example,
         // a 1920px-tall screen at density 3 gives (1920 - 450) / 3 = 490px per row.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -24,8 +24,7 @@ public class AppsDbHelper extends SQLiteOpenHelper {
 
 
     public ArrayList<AppItem> loadApps() {
-        ArrayList<AppItem> appDataList;
-        appDataList = new ArrayList<>();
+        ArrayList<AppItem> appDataList = new ArrayList<>();
         SQLiteDatabase writableDatabase = getWritableDatabase();
         // Columns are read by position, so the order url, name, icon in onCreate must match the
         // getString indexes below.
@@ -69,18 +68,18 @@ public class AppsDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("Create Table banners_table (url text primary key, name text,icon text)");
-        sQLiteDatabase.execSQL("Create Table newapps_table (url text primary key, name text,icon text)");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("Create Table banners_table (url text primary key, name text,icon text)");
+        db.execSQL("Create Table newapps_table (url text primary key, name text,icon text)");
     }
 
     /**
      * Drops both tables and recreates them, so all stored rows are lost on a version change.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        sQLiteDatabase.execSQL("Drop Table if exists " + bannersTableName);
-        sQLiteDatabase.execSQL("Drop Table if exists " + newAppsTableName);
-        onCreate(sQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("Drop Table if exists " + bannersTableName);
+        db.execSQL("Drop Table if exists " + newAppsTableName);
+        onCreate(db);
     }
 }
