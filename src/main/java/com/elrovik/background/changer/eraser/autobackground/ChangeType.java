@@ -109,11 +109,11 @@ public class ChangeType extends Activity implements OnClickListener {
         } else {
             cameraUri = Uri.fromFile(file);
         }
-        Intent in1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        in1.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        in1.setClipData(ClipData.newRawUri("", cameraUri));
-        in1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(in1, cameraRequestCode);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        cameraIntent.setClipData(ClipData.newRawUri("", cameraUri));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(cameraIntent, cameraRequestCode);
 
     }
 
